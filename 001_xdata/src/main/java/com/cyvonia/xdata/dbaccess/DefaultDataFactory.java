@@ -110,18 +110,18 @@ public class DefaultDataFactory implements IDataFactory
 				double dv = ((Double) value).doubleValue();
 				
 				if (dv > - DOUBLE_ZERO && dv < DOUBLE_ZERO) {
-					return Boolean.TRUE;
+					return Boolean.FALSE;
 				}
 				
-				return Boolean.FALSE;
+				return Boolean.TRUE;
 			} 
 			else if ( value instanceof Number) {
 				double dv = ((Number) value).doubleValue();
 				if (dv > - FLOAT_ZERO && dv < FLOAT_ZERO) {
-					return Boolean.TRUE;
+					return Boolean.FALSE;
 				}
 				
-				return Boolean.FALSE;
+				return Boolean.TRUE;
 			}
 			break;
 		case 131086:

@@ -484,7 +484,7 @@ public abstract class AbstractCompiledExpression<TAst> implements ICompiledExpre
 				return true;
 			}
 			
-			if (obj instanceof RealComputer) {
+			if (obj instanceof AbstractCompiledExpression<?>.RealComputer) {
 				// Computers are equal exactly when their owners are, so deduplication follows the
 				// owner's result ID and condition.
 				return ((RealComputer) obj).getOwner().equals(getOwner());
@@ -500,7 +500,7 @@ public abstract class AbstractCompiledExpression<TAst> implements ICompiledExpre
 				return true;
 			}
 			
-			if (other instanceof RealComputer) {
+			if (other instanceof AbstractCompiledExpression<?>.RealComputer) {
 				return ((RealComputer) other).getOwner().equals(getOwner());
 			}
 			
