@@ -76,7 +76,7 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 
 	protected void registerFunctions(TContextData contextData, IDataDefineProvider<TContextData> provider,
 			IMessageMonitor monitor) {
-		Collection<? extends IFormulaFunction> funs = provider.listDataDefine(IFormulaFunction.class, "", contextData,
+		Collection<? extends IFormulaFunction> funs = provider.listDataDefine(IFormulaFunction.class, null, contextData,
 				monitor);
 		for (IFormulaFunction fun : funs) {
 			// A function without its own Function adaptor is wrapped; an empty list registers
@@ -90,7 +90,7 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 
 	protected void registerMacros(TContextData contextData, IDataDefineProvider<TContextData> provider,
 			IMessageMonitor monitor) {
-		Collection<? extends IFormulaMacro> macros = provider.listDataDefine(IFormulaMacro.class, "", contextData,
+		Collection<? extends IFormulaMacro> macros = provider.listDataDefine(IFormulaMacro.class, null, contextData,
 				monitor);
 		for (IFormulaMacro marco : macros) {
 			Function ff = (Function) marco.getAdaptor(Function.class);
