@@ -1,0 +1,76 @@
+package com.cyvonia.xdata.example;
+
+import com.cyvonia.xdata.ICompileContext;
+import com.cyvonia.xdata.IQueryContext;
+import com.cyvonia.xdata.IQueryExecutor;
+import com.cyvonia.xdata.IQueryResult;
+import com.cyvonia.xdata.IQueryStatement;
+import com.cyvonia.xdata.ISingleQueryRequest;
+import com.cyvonia.xdata.XData;
+import com.cyvonia.xdata.query.SimpleQueryMonitor;
+import com.cyvonia.xdata.util.QueryUtil;
+import com.cyvonia.xlib.IProblem;
+import com.cyvonia.xlib.problem.ProblemException;
+
+/**
+ * Registers a domain over two small tables, runs a statement and prints its rows and the problems
+ * the monitor collected.
+ */
+public class Example {
+
+	public static final String DOMAIN = "example";
+
+	/** A customers table and an orders table keyed by customer and period. */
+	public static MemoryProvider createProvider() {
+		MemoryProvider provider = new MemoryProvider();
+		MemoryTable customers = provider.addTable(new MemoryTable("Customers", "客户"));
+		customers.addColumn("CustomerID", XData.DATA_TYPE_INTEGER, "编号", true);
+		customers.addColumn("Name", XData.DATA_TYPE_STRING, "名称", false);
+		customers.addRow(1, "Ann");
+		customers.addRow(2, "Bob");
+		MemoryTable orders = provider.addTable(new MemoryTable("Orders", "订单"));
+		orders.addColumn("CustomerID", XData.DATA_TYPE_INTEGER, "客户编号", true);
+		orders.addColumn("DATATIME", XData.DATA_TYPE_STRING, "时期", true);
+		orders.addColumn("Price", XData.DATA_TYPE_FLOAT, "单价", false);
+		orders.addColumn("Qty", XData.DATA_TYPE_INTEGER, "数量", false);
+		orders.addColumn("Total", XData.DATA_TYPE_FLOAT, "金额", false);
+		orders.addRow(1, "2023", 9.5, 2, null);
+		orders.addRow(1, "2024", 10.0, 3, null);
+		orders.addRow(2, "2024", 4.0, 0, null);
+		return provider;
+	}
+
+	public static void main(String[] args) throws ProblemException {
+		MemoryDomain.register(DOMAIN, createProvider());
+		SimpleQueryMonitor monitor = new SimpleQueryMonitor(null, null, null);
+		ICompileContext<Object> compileContext = QueryUtil.createCompileContext(DOMAIN, Object.class, null, monitor);
+		IQueryContext<Object> context = QueryUtil.createQueryContext(DOMAIN, Object.class, compileContext, monitor);
+		IQueryExecutor<Object> executor = context.getQueryExecutor(monitor);
+
+		IQueryStatement statement = compileContext.newQueryStatement("orders", "订单");
+		statement.addKey("CustomerID", XData.DATA_TYPE_INTEGER, null);
+		statement.addKey("DATATIME", XData.DATA_TYPE_STRING, null);
+		statement.addArgument("rate", XData.DATA_TYPE_FLOAT, 0.1);
+		statement.addColumn("Price", "Orders.Price");
+		statement.addColumn("Qty", "Orders.Qty");
+		statement.addColumn("Rate", "rate");
+		statement.addColumn("Amount", "Orders.Price * Orders.Qty * (1 - rate)");
+
+		ISingleQueryRequest request = context.newQueryRequest(statement);
+		request.assignKeyValue(context.getDataFactory().getValue("DATATIME", XData.DATA_TYPE_STRING, "2024"));
+		executor.execute(request, context, monitor);
+
+		IQueryResult result = request.getResult();
+		System.out.println("CustomerID\tPrice\tQty\tRate\tAmount");
+		while (result.next(monitor)) {
+			StringBuilder line = new StringBuilder(result.getField(statement.getKey("CustomerID")).getString());
+			for (int i = 0; i < result.getFieldCount(); i++) {
+				line.append('\t').append(result.getField(i).getString());
+			}
+			System.out.println(line);
+		}
+		for (IProblem problem : monitor.getProblems()) {
+			System.out.println("problem: " + problem);
+		}
+	}
+}
