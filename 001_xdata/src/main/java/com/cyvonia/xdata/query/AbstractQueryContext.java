@@ -808,9 +808,10 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 	 */
 	protected IDataValue getGlobalKeyValue(IQueryKey key, IMessageMonitor monitor) {
 		try {
-			// Global key values are read from category 2. A ProblemException is reported and null
-			// is returned.
-			return this.getData(2, 0, key.getName(), null);
+			// Global key values are read from category 2, in a sub-context (a floating region) from
+			// the root when it holds none itself. A ProblemException is reported and null is returned.
+			IDataValue value = this.getData(2, 0, key.getName(), null);
+			return (value != null || this.parent == null) ? value : this.root().getData(2, 0, key.getName(), null);
 		} catch (ProblemException e) {
 			ProblemUtil.error(e.getProblem(), monitor);
 			if (XData.DEBUG) 

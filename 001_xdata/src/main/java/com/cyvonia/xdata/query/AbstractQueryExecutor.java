@@ -1,11 +1,15 @@
 package com.cyvonia.xdata.query;
 
+import com.cyvonia.xdata.IAdvancedNetwork;
+import com.cyvonia.xdata.IAdvancedRequest;
+import com.cyvonia.xdata.IAdvancedStatement;
 import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.IQueryContext;
 import com.cyvonia.xdata.IQueryExecutor;
 import com.cyvonia.xdata.IQueryInitializer;
 import com.cyvonia.xdata.IQueryMonitor;
 import com.cyvonia.xdata.IQueryNetwork;
+import com.cyvonia.xdata.IQueryRegion;
 import com.cyvonia.xdata.IQueryRequest;
 import com.cyvonia.xdata.IQueryStatement;
 import com.cyvonia.xdata.problem.ExecuteError;
@@ -184,11 +188,17 @@ public abstract class AbstractQueryExecutor<TContextData> implements IQueryExecu
     }
 
     /**
-     * Per-statement hook that stores the network's result for that statement in the request.
+     * Per-statement hook that stores the network's result for that statement in the request, and
+     * the result of each of its floating regions when the request and the network are advanced.
      */
     protected void getResults(IQueryNetwork<TContextData> network, IQueryRequest request, IQueryStatement statement,
             IQueryContext<TContextData> context, IQueryMonitor monitor) {
         request.putResult(statement, network.getResult(statement, context, monitor));
+        if (request instanceof IAdvancedRequest && network instanceof IAdvancedNetwork && statement instanceof IAdvancedStatement) {
+            for (IQueryRegion region : ((IAdvancedStatement) statement).getRegions()) {
+                ((IAdvancedRequest) request).putRegionResult(region, ((IAdvancedNetwork<TContextData>) network).getResult(region, context, monitor));
+            }
+        }
     }
 
     /**

@@ -434,6 +434,9 @@ public abstract class AbstractQueryInitializer<TContextData, TNetwork extends Ab
 	 * @param monitor
 	 */
 	protected void beforeBuild(IQueryRequest request, IQueryContext<TContextData> context, IQueryMonitor monitor) {
+		// The data and region sub-contexts that an earlier request left in this context are dropped.
+		context.clearAllData();
+		context.clearSubContexts();
 		Map<String, IDataValue> values = request.getArguementValues();
 		IQueryStatement[] statements = request.getStatements();
 		for(int i=0; i<statements.length; i++) {

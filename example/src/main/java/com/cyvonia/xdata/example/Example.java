@@ -1,10 +1,13 @@
 package com.cyvonia.xdata.example;
 
+import com.cyvonia.xdata.IAdvancedStatement;
 import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.IQueryContext;
 import com.cyvonia.xdata.IQueryExecutor;
+import com.cyvonia.xdata.IQueryRegion;
 import com.cyvonia.xdata.IQueryResult;
 import com.cyvonia.xdata.IQueryStatement;
+import com.cyvonia.xdata.ISingleAdvancedRequest;
 import com.cyvonia.xdata.ISingleQueryRequest;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.query.SimpleQueryMonitor;
@@ -69,8 +72,36 @@ public class Example {
 			}
 			System.out.println(line);
 		}
+		printRegion(context, compileContext.newQueryStatement("customer", "客户"), monitor);
 		for (IProblem problem : monitor.getProblems()) {
 			System.out.println("problem: " + problem);
+		}
+	}
+
+	/** Prints a customer and, from a floating region over the orders, the customer's orders. */
+	private static void printRegion(IQueryContext<Object> context, IQueryStatement statement, SimpleQueryMonitor monitor)
+			throws ProblemException {
+		IAdvancedStatement customer = (IAdvancedStatement) statement;
+		customer.addKey("CustomerID", XData.DATA_TYPE_INTEGER, null);
+		IQueryRegion orders = customer.addRegion("orders",
+				context.getDataDefineProvider().findTableByCondition("Orders", null, null, monitor), 0);
+		orders.addKey("CustomerID", XData.DATA_TYPE_INTEGER, null);
+		orders.addKey("DATATIME", XData.DATA_TYPE_STRING, null);
+		customer.addColumn("Name", "Customers.Name");
+		customer.addColumn("Period", "Orders.DATATIME");
+		customer.addColumn("Amount", "Orders.Price * Orders.Qty");
+
+		ISingleAdvancedRequest request = (ISingleAdvancedRequest) context.newQueryRequest(customer);
+		request.assignKeyValue(context.getDataFactory().getValue("CustomerID", XData.DATA_TYPE_INTEGER, 1));
+		context.getQueryExecutor(MemoryExecutor.ADVANCED, monitor).execute(request, context, monitor);
+
+		IQueryResult result = request.getResult();
+		IQueryResult region = request.getRegionResult(0);
+		for (boolean found = result.first(monitor); found; found = result.next(monitor)) {
+			System.out.println("Customer " + result.getField(0).getString() + ", orders (Period, Amount):");
+			for (boolean more = region.first(monitor); more; more = region.next(monitor)) {
+				System.out.println("\t" + region.getField(0).getString() + "\t" + region.getField(1).getString());
+			}
 		}
 	}
 }

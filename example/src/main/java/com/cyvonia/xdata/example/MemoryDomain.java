@@ -40,7 +40,7 @@ public final class MemoryDomain {
 			@Override
 			public <TContextData> IQueryExecutor<TContextData> createExecutor(Class<TContextData> clazz, int type,
 					IMessageMonitor monitor) {
-				return (IQueryExecutor<TContextData>) new MemoryExecutor();
+				return (IQueryExecutor<TContextData>) new MemoryExecutor(type == MemoryExecutor.ADVANCED);
 			}
 		});
 	}

@@ -10,8 +10,11 @@ import com.cyvonia.xdata.IQueryMonitor;
 import com.cyvonia.xdata.IQueryRequest;
 import com.cyvonia.xdata.extension.ExtendedQueryNetwork;
 import com.cyvonia.xdata.extension.formula.StructuredFormulaParser;
+import com.cyvonia.xdata.query.AdvancedQueryInitializer;
 import com.cyvonia.xdata.query.StructuredQueryExecutor;
 import com.cyvonia.xdata.query.StructuredQueryInitializer;
+import com.cyvonia.xdata.query.execute.AdvancedDataAccessBuilder;
+import com.cyvonia.xdata.query.execute.AdvancedQueryNetwork;
 import com.cyvonia.xdata.query.execute.FieldQueryTask;
 import com.cyvonia.xdata.query.execute.StructuredDataAccessBuilder;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -19,13 +22,23 @@ import com.cyvonia.xlib.IMessageMonitor;
 import java.util.List;
 
 /**
- * Executes statements over the memory tables.
+ * Executes statements over the memory tables. The advanced executor also gives the floating
+ * regions of a statement their rows and results.
  */
 public class MemoryExecutor extends StructuredQueryExecutor<Object> {
 
+	/** The executor type, for XData.createQueryExecutor, of the advanced executor. */
+	public static final int ADVANCED = 1;
+
+	private final boolean advanced;
+
+	public MemoryExecutor(boolean advanced) {
+		this.advanced = advanced;
+	}
+
 	@Override
 	protected StructuredQueryInitializer<Object, ?> createDefaultInitializer() {
-		return new Initializer();
+		return advanced ? new AdvancedInitializer() : new Initializer();
 	}
 
 	/** Parses formulas with a StructuredFormulaParser and reads fields through MemoryFieldTasks. */
@@ -35,9 +48,8 @@ public class MemoryExecutor extends StructuredQueryExecutor<Object> {
 
 		@Override
 		public void initialize(Object contextData, IDataDefineProvider<Object> provider, IMessageMonitor monitor) {
-			boolean first = getStatus() == 0;
-			super.initialize(contextData, provider, monitor);
-			if (first) {
+			if (getStatus() == 0) {
+				super.initialize(contextData, provider, monitor);
 				// The provider's functions and macros go into the parser's syntax.
 				parser.initialize(contextData, provider, monitor);
 			}
@@ -64,6 +76,46 @@ public class MemoryExecutor extends StructuredQueryExecutor<Object> {
 						String resultID, IDataField field, IDataValue[] keyValues, IQueryLeaf source,
 						IQueryContext<Object> context, IMessageMonitor monitor) {
 					return new MemoryFieldTask<ExtendedQueryNetwork<Object>>(taskID, resultID, field, keyValues, source,
+							network());
+				}
+			};
+		}
+	}
+
+	/** The same, over an AdvancedQueryNetwork that keeps an execute region for each floating region. */
+	static class AdvancedInitializer extends AdvancedQueryInitializer<Object, AdvancedQueryNetwork<Object>> {
+
+		private final StructuredFormulaParser<Object> parser = new StructuredFormulaParser<Object>();
+
+		@Override
+		public void initialize(Object contextData, IDataDefineProvider<Object> provider, IMessageMonitor monitor) {
+			if (getStatus() == 0) {
+				super.initialize(contextData, provider, monitor);
+				parser.initialize(contextData, provider, monitor);
+			}
+		}
+
+		@Override
+		protected void createFormulaParsers(List<IFormulaParser<Object>> parsers) {
+			parsers.add(parser);
+		}
+
+		@Override
+		protected AdvancedQueryNetwork<Object> createNetwork(IQueryRequest request, IQueryContext<Object> context,
+				IQueryMonitor monitor) {
+			return new AdvancedQueryNetwork<Object>(context, getPerformanceOptimizer());
+		}
+
+		@Override
+		protected StructuredDataAccessBuilder<Object, AdvancedQueryNetwork<Object>> createAccessBuilder(
+				AdvancedQueryNetwork<Object> network, IQueryRequest request, IQueryContext<Object> context,
+				IQueryMonitor monitor) {
+			return new AdvancedDataAccessBuilder<Object, AdvancedQueryNetwork<Object>>(network, request) {
+				@Override
+				public FieldQueryTask<Object, AdvancedQueryNetwork<Object>> createFieldQueryTask(String taskID,
+						String resultID, IDataField field, IDataValue[] keyValues, IQueryLeaf source,
+						IQueryContext<Object> context, IMessageMonitor monitor) {
+					return new MemoryFieldTask<AdvancedQueryNetwork<Object>>(taskID, resultID, field, keyValues, source,
 							network());
 				}
 			};

@@ -7,7 +7,10 @@ import com.cyvonia.xdata.IQueryField;
 import com.cyvonia.xdata.IQueryKey;
 import com.cyvonia.xdata.IQueryLeaf;
 import com.cyvonia.xdata.IQueryMonitor;
+import com.cyvonia.xdata.IQueryRegion;
 import com.cyvonia.xdata.IQueryResult;
+import com.cyvonia.xdata.query.execute.AdvancedQueryNetwork;
+import com.cyvonia.xdata.query.execute.ExecuteRegion;
 import com.cyvonia.xdata.query.execute.FieldQueryTask;
 import com.cyvonia.xdata.query.execute.StructuredQueryNetwork;
 
@@ -20,6 +23,15 @@ public class MemoryFieldTask<TNetwork extends StructuredQueryNetwork<Object>> ex
 	public MemoryFieldTask(String taskID, String resultID, IDataField field, IDataValue[] keyValues, IQueryLeaf source,
 			TNetwork network) {
 		super(taskID, resultID, field, keyValues, source, source.getBelone(), network);
+	}
+
+	/** A field placed in a floating region reads that region's rows, as AdvancedComputeTask does. */
+	@Override
+	protected ExecuteRegion<Object> getExecuteRegion(IQueryContext<Object> context, IQueryMonitor monitor) {
+		if (getBelone() instanceof IQueryRegion && network() instanceof AdvancedQueryNetwork) {
+			return ((AdvancedQueryNetwork<Object>) network()).getExecuteRegion(getBelone().getName());
+		}
+		return super.getExecuteRegion(context, monitor);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.cyvonia.xdata.example;
 
 import com.cyvonia.xdata.IAccessInfo;
+import com.cyvonia.xdata.IAdvancedStatement;
 import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.IDataField;
 import com.cyvonia.xdata.IDataValue;
@@ -10,6 +11,7 @@ import com.cyvonia.xdata.IQueryAccessBuilder;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IQueryContext;
 import com.cyvonia.xdata.IQueryLeaf;
+import com.cyvonia.xdata.IQueryRegion;
 import com.cyvonia.xdata.expression.AbstractFormulaNode;
 import com.cyvonia.xdata.expression.AbstractUpdateLeaf;
 import com.cyvonia.xdata.expression.ReferenceFormulaNode;
@@ -31,9 +33,17 @@ public class MemoryNodeProvider extends StructuredFormulaNodeProvider<Object> {
 		return new FieldNode(dataField, keyTypes, formula, context.getCurrentBlock());
 	}
 
+	/** A reference to the primary table of a floating region of the statement is placed in that region. */
 	@Override
 	protected AbstractFormulaNode redirectDBFieldNode(AbstractFormulaNode dfn, IFormulaSource formula,
 			ICompileContext<Object> context, IMessageMonitor monitor) {
+		if (context.getCurrentBlock() instanceof IAdvancedStatement) {
+			for (IQueryRegion region : ((IAdvancedStatement) context.getCurrentBlock()).getRegions()) {
+				if (region.getPrimaryTable().equals(((FieldNode) dfn).getData().parent())) {
+					dfn.setBelone(region);
+				}
+			}
+		}
 		return dfn;
 	}
 

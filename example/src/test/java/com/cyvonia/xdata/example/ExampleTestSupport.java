@@ -41,12 +41,12 @@ class ExampleTestSupport {
 		return statement;
 	}
 
-	/** Every row of the result, each as the text of its fields. */
-	static List<List<String>> rows(IQueryResult result, SimpleQueryMonitor monitor) throws ProblemException {
+	/** Every row of the result, each as the text of its first fields. */
+	static List<List<String>> rows(IQueryResult result, int fields, SimpleQueryMonitor monitor) throws ProblemException {
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (boolean found = result.first(monitor); found; found = result.next(monitor)) {
 			List<String> row = new ArrayList<String>();
-			for (int i = 0; i < result.getFieldCount(); i++) {
+			for (int i = 0; i < fields; i++) {
 				row.add(String.valueOf(result.getField(i).getObject()));
 			}
 			rows.add(row);

@@ -76,8 +76,8 @@ class QueryTest {
 		db.executor.execute(request, db.context, db.monitor);
 
 		assertEquals(List.of(List.of("19.0"), List.of("20.0"), List.of("8.0")),
-				ExampleTestSupport.rows(request.getResult(1), db.monitor));
-		assertEquals(List.of(List.of("2"), List.of("3"), List.of("0")), ExampleTestSupport.rows(request.getResult(0), db.monitor));
+				ExampleTestSupport.rows(request.getResult(1), 1, db.monitor));
+		assertEquals(List.of(List.of("2"), List.of("3"), List.of("0")), ExampleTestSupport.rows(request.getResult(0), 1, db.monitor));
 	}
 
 	@Test
