@@ -1,0 +1,133 @@
+package com.cyvonia.xdata.example;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cyvonia.xdata.ICompiledExpression;
+import com.cyvonia.xdata.IExpression;
+import com.cyvonia.xdata.IFormulaTemplate;
+import com.cyvonia.xdata.IQueryColumn;
+import com.cyvonia.xdata.IQueryContext;
+import com.cyvonia.xdata.IQueryResult;
+import com.cyvonia.xdata.IQueryStatement;
+import com.cyvonia.xdata.ISingleQueryRequest;
+import com.cyvonia.xdata.XData;
+import com.cyvonia.xdata.extension.ICompiledCompareExpression;
+import com.cyvonia.xdata.problem.CheckError;
+import com.cyvonia.xdata.query.StructuredQueryResult;
+import com.cyvonia.xdata.util.QueryUtil;
+import com.cyvonia.xlib.IProblem;
+import com.cyvonia.xlib.problem.ProblemException;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+class FormulaTest {
+
+	private final ExampleTestSupport db = new ExampleTestSupport();
+
+	private ISingleQueryRequest execute(IQueryStatement statement, String period) {
+		ISingleQueryRequest request = db.context.newQueryRequest(statement);
+		if (period != null) {
+			request.assignKeyValue(db.context.getDataFactory().getValue("DATATIME", XData.DATA_TYPE_STRING, period));
+		}
+		db.executor.execute(request, db.context, db.monitor);
+		return request;
+	}
+
+	/** A column of the orders table, row by row. */
+	private List<Object> orders(String column) {
+		MemoryTable orders = db.table("Orders");
+		List<Object> values = new ArrayList<Object>();
+		for (Object[] row : orders.getRows()) {
+			values.add(row[orders.indexOf(column)]);
+		}
+		return values;
+	}
+
+	/** The failing data of each CheckError the monitor collected. */
+	private List<String> checkErrors() {
+		List<String> data = new ArrayList<String>();
+		for (IProblem problem : db.monitor.getProblems()) {
+			if (problem instanceof CheckError) {
+				data.add(((CheckError) problem).getData());
+			}
+		}
+		return data;
+	}
+
+	private static IQueryContext<Object> rowContext(IQueryResult result) {
+		return ((StructuredQueryResult<Object, ?>) result).getContext();
+	}
+
+	private static IExpression[] compiled(IQueryColumn templateColumn) {
+		return templateColumn.getAdaptor(IFormulaTemplate.class).getFormulaExpressions();
+	}
+
+	@Test
+	void calculateWritesEveryRowBack() {
+		IQueryStatement statement = db.statement("calculate");
+		statement.addColumn("Total", "Orders.Total = Orders.Price * Orders.Qty", XData.FORMULA_KIND_CALCULATE, true);
+		QueryUtil.updateAll(execute(statement, null), db.executor, db.context, db.monitor);
+
+		assertEquals(Arrays.asList(19.0, 30.0, 0.0), orders("Total"));
+		assertNull(db.monitor.firstError());
+	}
+
+	@Test
+	void checkReportsEachFailingRowAndReadsBothSides() throws ProblemException {
+		IQueryStatement statement = db.statement("check");
+		IQueryColumn check = statement.addColumn("Qty", "Orders.Qty > 0", XData.FORMULA_KIND_CHECK, true);
+		IQueryResult result = execute(statement, null).getResult();
+		ICompiledCompareExpression<?> compare = ((ICompiledExpression<?>) compiled(check)[0])
+				.getAdaptor(ICompiledCompareExpression.class);
+		List<String> sides = new ArrayList<String>();
+		while (result.next(db.monitor)) {
+			db.executor.update(statement, result, db.context, db.monitor);
+			sides.add(compare.getLeftValue(rowContext(result), db.monitor).getValue() + compare.getOperator()
+					+ compare.getRightValue(rowContext(result), db.monitor).getValue());
+		}
+
+		assertEquals(List.of("2>0", "3>0", "0>0"), sides);
+		assertEquals(List.of("Orders.Qty=0"), checkErrors());
+	}
+
+	@Test
+	void conditionAndIfBranchesHoldPerRow() throws ProblemException {
+		IQueryStatement statement = db.statement("conditions");
+		statement.setCondition("Orders.Qty > 0");
+		statement.addColumn("Total", "IF Orders.Qty > 2 THEN Orders.Total = 1 ELSE Orders.Total = Orders.Qty",
+				XData.FORMULA_KIND_CALCULATE, true);
+		statement.addColumn("Price", "IF Orders.Qty > 2 THEN Orders.Price > 100 ELSE Orders.Price < 5",
+				XData.FORMULA_KIND_CHECK, true);
+		IQueryResult result = execute(statement, null).getResult();
+		List<Boolean> conditions = new ArrayList<Boolean>();
+		while (result.next(db.monitor)) {
+			conditions.add(statement.getConditionExpression().computeCondition(rowContext(result), db.monitor));
+			db.executor.update(statement, result, db.context, db.monitor);
+		}
+
+		assertEquals(List.of(true, true, false), conditions);
+		assertEquals(Arrays.asList(2.0, 1.0, 0.0), orders("Total"));
+		// The Else branch fails for 2023 (9.5), the Then branch for customer 1 in 2024 (10.0).
+		assertEquals(List.of("Orders.Price=9.5", "Orders.Price=10.0"), checkErrors());
+	}
+
+	@Test
+	void templateCompilesEveryLineAndDescribesItByTitles() {
+		IQueryStatement statement = db.statement("describe");
+		IQueryColumn amount = statement.addColumn("Amount", "Orders.Price * Orders.Qty");
+		IQueryColumn template = statement.addColumn("Total",
+				"Orders.Total = Orders.Price * 2\nIF Orders.Qty > 2 THEN Orders.Qty = 1", XData.FORMULA_KIND_CALCULATE, true);
+		assertTrue(db.executor.compile(statement, db.compileContext, db.monitor));
+
+		List<String> descriptions = new ArrayList<String>();
+		descriptions.add(((ICompiledExpression<?>) amount.getValueExpression()).getDescription(db.compileContext, db.monitor));
+		for (IExpression line : compiled(template)) {
+			descriptions.add(((ICompiledExpression<?>) line).getDescription(db.compileContext, db.monitor));
+		}
+		assertEquals(List.of("订单的单价 乘 订单的数量", "“订单的金额” 赋值为 “订单的单价 乘 2”",
+				"如果条件“订单的数量 大于 2”成立， 那么 “订单的数量” 赋值为 “1”"), descriptions);
+	}
+}
