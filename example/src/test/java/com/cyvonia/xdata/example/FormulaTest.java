@@ -2,8 +2,13 @@ package com.cyvonia.xdata.example;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cyvonia.xdata.AbstractFormulaMacro;
+import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.ICompiledExpression;
+import com.cyvonia.xdata.IDataContext;
+import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IExpression;
+import com.cyvonia.xdata.IFormulaFunction;
 import com.cyvonia.xdata.IFormulaTemplate;
 import com.cyvonia.xdata.IQueryColumn;
 import com.cyvonia.xdata.IQueryContext;
@@ -11,10 +16,13 @@ import com.cyvonia.xdata.IQueryResult;
 import com.cyvonia.xdata.IQueryStatement;
 import com.cyvonia.xdata.ISingleQueryRequest;
 import com.cyvonia.xdata.XData;
+import com.cyvonia.xdata.expression.FunctionCallExpression;
 import com.cyvonia.xdata.extension.ICompiledCompareExpression;
+import com.cyvonia.xdata.extension.formula.FunctionParameter;
 import com.cyvonia.xdata.problem.CheckError;
 import com.cyvonia.xdata.query.StructuredQueryResult;
 import com.cyvonia.xdata.util.QueryUtil;
+import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.IProblem;
 import com.cyvonia.xlib.problem.ProblemException;
 import org.junit.jupiter.api.Test;
@@ -129,5 +137,55 @@ class FormulaTest {
 		}
 		assertEquals(List.of("订单的单价 乘 订单的数量", "“订单的金额” 赋值为 “订单的单价 乘 2”",
 				"如果条件“订单的数量 大于 2”成立， 那么 “订单的数量” 赋值为 “1”"), descriptions);
+	}
+
+	/** TWICE(x): x * 2. */
+	static class Twice implements IFormulaFunction {
+		public String getName() { return "TWICE"; }
+		public String getTitle() { return "两倍"; }
+		public String getGroup() { return "math"; }
+		public String getDescription() { return null; }
+		public boolean isInfiniteParamters() { return false; }
+		public boolean isDeprecated() { return false; }
+		public int getParameterCount() { return 1; }
+		public IParameter getParameter(int index) { return new FunctionParameter("x", XData.DATA_TYPE_FLOAT); }
+		public IParameter[] getParameterList() { return new IParameter[] { getParameter(0) }; }
+		public boolean isStatic() { return true; }
+		public boolean isStateful() { return false; }
+		public int getResultType() { return XData.DATA_TYPE_FLOAT; }
+		public int getResultType(IExpression[] parameters) { return XData.DATA_TYPE_FLOAT; }
+		public <T> T getAdaptor(Class<T> clazz) { return null; }
+
+		public IDataValue call(IDataValue[] parameters, IDataContext<?> context, IMessageMonitor monitor) {
+			return context.getDataFactory().getValue("TWICE", XData.DATA_TYPE_FLOAT,
+					((Number) parameters[0].getValue()).doubleValue() * 2);
+		}
+	}
+
+	/** DOUBLE(x) is expanded when compiled into a call of TWICE on its parameter. */
+	static class DoubleMacro extends AbstractFormulaMacro {
+		public String getName() { return "DOUBLE"; }
+		public String getTitle() { return "加倍"; }
+		public String getDescription() { return null; }
+		public int getParameterCount() { return 1; }
+		public IFormulaFunction.IParameter getParameter(int index) { return new FunctionParameter("x", XData.DATA_TYPE_FLOAT); }
+		public IFormulaFunction.IParameter[] getParameterList() { return new IFormulaFunction.IParameter[] { getParameter(0) }; }
+
+		public <T> IExpression preprocess(IExpression[] parameters, IQueryStatement statement, ICompileContext<T> context,
+				IMessageMonitor monitor) {
+			return new FunctionCallExpression(new Twice(), parameters);
+		}
+	}
+
+	@Test
+	void providerFunctionsAndMacrosWorkInFormulas() throws ProblemException {
+		db.provider.putDataDefine(new Twice(), null, null, db.monitor);
+		db.provider.putDataDefine(new DoubleMacro(), null, null, db.monitor);
+		IQueryStatement statement = db.statement("functions");
+		statement.addColumn("Twice", "twice(Orders.Price)");
+		statement.addColumn("Double", "DOUBLE(Orders.Qty) + 1");
+
+		assertEquals(List.of(List.of("19.0", "5.0"), List.of("20.0", "7.0"), List.of("8.0", "1.0")),
+				ExampleTestSupport.rows(execute(statement, null).getResult(), db.monitor));
 	}
 }

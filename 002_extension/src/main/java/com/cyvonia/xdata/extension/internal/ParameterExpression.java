@@ -44,11 +44,11 @@ public class ParameterExpression extends AbstractValueExpression  {
 	}
 	
 	public boolean isConstant() {
-		return this.node.hasDynamicDataNode();
+		return !this.node.hasDynamicDataNode();
 	}
 
 	public boolean isStatic() {
-		return this.node.hasDynamicDataNode();
+		return !this.node.hasRowValue();
 	}
 
 	public int getResultType() {
