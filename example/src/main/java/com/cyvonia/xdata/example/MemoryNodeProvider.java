@@ -1,5 +1,6 @@
 package com.cyvonia.xdata.example;
 
+import com.cyvonia.xdata.Formaters;
 import com.cyvonia.xdata.IAccessInfo;
 import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.IDataField;
@@ -69,6 +70,12 @@ public class MemoryNodeProvider extends StructuredFormulaNodeProvider<Object> {
 		@Override
 		public int hashCode() {
 			return getData().hashCode();
+		}
+
+		/** Table, field and key values (a period offset among them): a shifted reference gets a task of its own. */
+		@Override
+		public void buildExpression(StringBuilder buffer, IDataValue[] keyValues) {
+			Formaters.formatProperty(buffer, getData().getName(), getData().parent().getName(), keyValues);
 		}
 
 		@Override

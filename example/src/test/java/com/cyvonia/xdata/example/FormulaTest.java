@@ -188,4 +188,17 @@ class FormulaTest {
 		assertEquals(List.of(List.of("19.0", "5.0"), List.of("20.0", "7.0"), List.of("8.0", "1.0")),
 				ExampleTestSupport.rows(execute(statement, null).getResult(), db.monitor));
 	}
+
+	@Test
+	void aPeriodModifierReadsTheShiftedPeriod() throws ProblemException {
+		IQueryStatement statement = db.statement("offset");
+		statement.addColumn("Price", "Orders.Price");
+		statement.addColumn("LastPrice", "Orders.Price[\"-1\"]");
+		ISingleQueryRequest request = db.context.newQueryRequest(statement);
+		request.assignKeyValue(db.context.getDataFactory().getValue("CustomerID", XData.DATA_TYPE_INTEGER, 1));
+		request.assignKeyValue(db.context.getDataFactory().getValue("DATATIME", XData.DATA_TYPE_STRING, "2024"));
+		db.executor.execute(request, db.context, db.monitor);
+
+		assertEquals(List.of(List.of("10.0", "9.5")), ExampleTestSupport.rows(request.getResult(), db.monitor));
+	}
 }
