@@ -24,6 +24,7 @@ import com.cyvonia.xdata.query.StructuredQueryResult;
 import com.cyvonia.xdata.util.QueryUtil;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.IProblem;
+import com.cyvonia.xlib.problem.AbstractProblem;
 import com.cyvonia.xlib.problem.ProblemException;
 import org.junit.jupiter.api.Test;
 
@@ -200,5 +201,20 @@ class FormulaTest {
 		db.executor.execute(request, db.context, db.monitor);
 
 		assertEquals(List.of(List.of("10.0", "9.5")), ExampleTestSupport.rows(request.getResult(), db.monitor));
+	}
+
+	@Test
+	void harmlessMistakesGiveProblemsNotCrashes() {
+		IQueryStatement empty = db.statement("empty");
+		empty.addColumn("Qty", "Orders.Qty > 0", XData.FORMULA_KIND_CHECK, true);
+		QueryUtil.updateAll(execute(empty, "1999"), db.executor, db.context, db.monitor);
+		assertNull(db.monitor.firstError());
+
+		// Text converts to a number, so the mismatch takes a boolean field.
+		db.provider.addTable(new MemoryTable("Flags", "标志")).addColumn("Done", XData.DATA_TYPE_BOOLEAN, "完成", false);
+		IQueryStatement mismatch = db.statement("mismatch");
+		mismatch.addColumn("Done", "Flags.Done = \"yes\"", XData.FORMULA_KIND_CALCULATE, true);
+		assertFalse(db.executor.compile(mismatch, db.compileContext, db.monitor));
+		assertEquals(40, ((AbstractProblem<?>) db.compileContext.getFirstCompileError()).getId());
 	}
 }
