@@ -13,8 +13,9 @@ import com.cyvonia.xlib.IProblem;
 import com.cyvonia.xlib.problem.ProblemException;
 
 /**
- * Registers a domain over two small tables, runs a statement and prints its rows and the problems
- * the monitor collected.
+ * Registers a domain over two small tables, runs a statement and prints its rows, writes a calculated
+ * column back into the orders with a check beside it, and prints the orders and the errors the
+ * monitor collected.
  */
 public class Example {
 
@@ -41,7 +42,8 @@ public class Example {
 	}
 
 	public static void main(String[] args) throws ProblemException {
-		MemoryDomain.register(DOMAIN, createProvider());
+		MemoryProvider provider = createProvider();
+		MemoryDomain.register(DOMAIN, provider);
 		SimpleQueryMonitor monitor = new SimpleQueryMonitor(null, null, null);
 		ICompileContext<Object> compileContext = QueryUtil.createCompileContext(DOMAIN, Object.class, null, monitor);
 		IQueryContext<Object> context = QueryUtil.createQueryContext(DOMAIN, Object.class, compileContext, monitor);
@@ -69,8 +71,30 @@ public class Example {
 			}
 			System.out.println(line);
 		}
+
+		// A calculate writes each row's Total back into the table; a check reports the rows whose Qty
+		// is not positive.
+		IQueryStatement updater = compileContext.newQueryStatement("update", "更新订单");
+		updater.addKey("CustomerID", XData.DATA_TYPE_INTEGER, null);
+		updater.addKey("DATATIME", XData.DATA_TYPE_STRING, null);
+		updater.addColumn("Total", "Orders.Total = Orders.Price * Orders.Qty", XData.FORMULA_KIND_CALCULATE, true);
+		updater.addColumn("QtyCheck", "Orders.Qty > 0", XData.FORMULA_KIND_CHECK, true);
+		ISingleQueryRequest update = context.newQueryRequest(updater);
+		update.assignKeyValue(context.getDataFactory().getValue("DATATIME", XData.DATA_TYPE_STRING, "2024"));
+		executor.execute(update, context, monitor);
+		QueryUtil.updateAll(update, executor, context, monitor);
+		System.out.println("Orders: CustomerID\tDATATIME\tPrice\tQty\tTotal");
+		for (Object[] row : ((MemoryTable) provider.findTableByCondition("Orders", null, null, monitor)).getRows()) {
+			StringBuilder line = new StringBuilder(String.valueOf(row[0]));
+			for (int i = 1; i < row.length; i++) {
+				line.append('\t').append(row[i]);
+			}
+			System.out.println(line);
+		}
 		for (IProblem problem : monitor.getProblems()) {
-			System.out.println("problem: " + problem);
+			if (problem.isError()) {
+				System.out.println("problem: " + problem);
+			}
 		}
 	}
 }
