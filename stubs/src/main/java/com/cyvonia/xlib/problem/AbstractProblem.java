@@ -21,10 +21,6 @@ public abstract class AbstractProblem<TSource> implements IProblem {
 		return id;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public TSource getSource() {
 		return source;
 	}
