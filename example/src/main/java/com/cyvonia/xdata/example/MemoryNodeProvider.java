@@ -118,10 +118,9 @@ public class MemoryNodeProvider extends StructuredFormulaNodeProvider<Object> {
 				public <TData> boolean updateData(IDataValue value, IQueryContext<TData> context, IMessageMonitor monitor) {
 					MemoryTable table = (MemoryTable) getData().parent();
 					IDataValue[] keyValues = QueryUtil.getCurrentKeyValues(getBelone(), false, context, monitor);
-					int column = table.indexOf(getData().getName());
 					for (Object[] row : table.getRows()) {
 						if (table.matches(row, keyValues, context.getDataFactory())) {
-							row[column] = value.isValid() ? value.convert(getData().getType()).getValue() : null;
+							table.write(row, getData(), value);
 						}
 					}
 					return true;

@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class MemoryResult implements IQueryResult {
 
+	private final MemoryTable table;
 	private final List<Object[]> rows = new ArrayList<Object[]>();
 	private final List<IQueryField> fields = new ArrayList<IQueryField>();
 	private int position = -1;
@@ -26,6 +27,7 @@ public class MemoryResult implements IQueryResult {
 	private boolean disposed;
 
 	public MemoryResult(MemoryTable table, IDataValue[] keyValues, IDataFactory factory) {
+		this.table = table;
 		IDataField[] defines = table.getFields();
 		for (int i = 0; i < defines.length; i++) {
 			fields.add(new MemoryField(defines[i], table.indexOf(defines[i].getName()), factory));
@@ -194,7 +196,7 @@ public class MemoryResult implements IQueryResult {
 
 		@Override
 		public boolean setValue(IDataValue value, IMessageMonitor monitor) {
-			rows.get(position)[column] = value.isValid() ? value.convert(getType()).getValue() : null;
+			table.write(rows.get(position), field, value);
 			return true;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.cyvonia.xdata.example;
 
 import com.cyvonia.xdata.IDataFactory;
+import com.cyvonia.xdata.IDataField;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.dbaccess.DataField;
 import com.cyvonia.xdata.dbaccess.DataTable;
@@ -50,12 +51,16 @@ public class MemoryTable extends DataTable {
 		return columns.indexOf(column);
 	}
 
+	/** Writes a value into the row's cell of the field, converted to the field's type. */
+	public void write(Object[] row, IDataField field, IDataValue value) {
+		row[indexOf(field.getName())] = value.isValid() ? value.convert(field.getType()).getValue() : null;
+	}
+
 	/** Whether the row holds every valid key value whose name is a column of this table. */
 	public boolean matches(Object[] row, IDataValue[] keyValues, IDataFactory factory) {
 		for (IDataValue key : keyValues) {
-			int column = keyNames.indexOf(key.getName()) < 0 ? -1 : indexOf(key.getName());
-			if (column >= 0 && key.isValid()
-					&& !key.containsValue(factory.getValue(key.getName(), key.getType(), row[column]), false)) {
+			if (keyNames.contains(key.getName()) && key.isValid()
+					&& !key.containsValue(factory.getValue(key.getName(), key.getType(), row[indexOf(key.getName())]), false)) {
 				return false;
 			}
 		}
