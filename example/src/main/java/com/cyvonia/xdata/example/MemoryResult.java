@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * A cursor over the rows of a memory table that hold the given key values. Its fields read and
- * write the current row. Total count, row IDs, append and delete are not offered.
+ * write the current row; once a move finds no row, it is on no row and its fields give null.
+ * Total count, row IDs, append and delete are not offered.
  */
 public class MemoryResult implements IQueryResult {
 
@@ -116,12 +117,8 @@ public class MemoryResult implements IQueryResult {
 
 	@Override
 	public boolean move(int position, boolean relative, IMessageMonitor monitor) {
-		int target = relative ? this.position + position : position;
-		if (target < 0 || target >= rows.size()) {
-			return false;
-		}
-		this.position = target;
-		return true;
+		this.position = relative ? this.position + position : position;
+		return getPosition() != -1;
 	}
 
 	@Override
@@ -131,7 +128,7 @@ public class MemoryResult implements IQueryResult {
 
 	@Override
 	public int getPosition() {
-		return position;
+		return position >= 0 && position < rows.size() ? position : -1;
 	}
 
 	@Override
@@ -191,11 +188,14 @@ public class MemoryResult implements IQueryResult {
 
 		@Override
 		public IDataValue getValue(IMessageMonitor monitor) {
-			return factory.getValue(getName(), getType(), rows.get(position)[column]);
+			return getPosition() == -1 ? null : factory.getValue(getName(), getType(), rows.get(position)[column]);
 		}
 
 		@Override
 		public boolean setValue(IDataValue value, IMessageMonitor monitor) {
+			if (getPosition() == -1) {
+				return false;
+			}
 			table.write(rows.get(position), field, value);
 			return true;
 		}

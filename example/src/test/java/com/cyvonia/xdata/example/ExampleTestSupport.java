@@ -41,13 +41,13 @@ class ExampleTestSupport {
 		return statement;
 	}
 
-	/** Every row of the result, each as the text of its first fields. */
+	/** Every row of the result, each as the text of its first fields ("null" for a null value). */
 	static List<List<String>> rows(IQueryResult result, int fields, SimpleQueryMonitor monitor) throws ProblemException {
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (boolean found = result.first(monitor); found; found = result.next(monitor)) {
 			List<String> row = new ArrayList<String>();
 			for (int i = 0; i < fields; i++) {
-				row.add(String.valueOf(result.getField(i).getObject()));
+				row.add(String.valueOf(result.getField(i).getValue(monitor).getValue()));
 			}
 			rows.add(row);
 		}

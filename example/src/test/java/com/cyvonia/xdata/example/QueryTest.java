@@ -121,4 +121,22 @@ class QueryTest {
 				db.monitor));
 		assertEquals(7L, db.table("Orders").getRows().get(2)[3]);
 	}
+
+	@Test
+	void fullRecordResultGoesOnWhileAnyPeriodHasRows() throws ProblemException {
+		// 2024 holds two orders and 2023 one, so the earlier period runs out first.
+		IQueryStatement statement = db.statement("full");
+		statement.setFlagValue(XData.FLAG_FULL);
+		statement.addColumn("Qty", "Orders.Qty");
+		statement.addColumn("Before", "Orders.Qty[\"-1\"]");
+		ISingleQueryRequest request = db.context.newQueryRequest(statement);
+		request.assignKeyValue(db.context.getDataFactory().getValue("DATATIME", XData.DATA_TYPE_STRING, "2024"));
+		db.executor.execute(request, db.context, db.monitor);
+		assertEquals(List.of(List.of("3", "2"), List.of("0", "null")), ExampleTestSupport.rows(request.getResult(), 2, db.monitor));
+
+		request.assignKeyValue(db.context.getDataFactory().getValue("CustomerID", XData.DATA_TYPE_INTEGER, 2));
+		db.executor.execute(request, db.context, db.monitor);
+		assertEquals(List.of(List.of("0", "null")), ExampleTestSupport.rows(request.getResult(), 2, db.monitor));
+		assertNull(db.monitor.firstError());
+	}
 }
