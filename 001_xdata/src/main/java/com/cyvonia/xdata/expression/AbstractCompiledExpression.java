@@ -399,6 +399,11 @@ public abstract class AbstractCompiledExpression<TAst> implements ICompiledExpre
 		
 		return false;
 	}
+	
+	public int hashCode()
+	{
+		return getResultID().hashCode();
+	}
 
 	//=================================================================================================
 	
@@ -491,6 +496,11 @@ public abstract class AbstractCompiledExpression<TAst> implements ICompiledExpre
 			}
 			
 			return false;
+		}
+		
+		public int hashCode()
+		{
+			return getOwner().hashCode();
 		}
 
 		

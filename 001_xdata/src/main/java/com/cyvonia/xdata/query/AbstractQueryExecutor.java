@@ -86,6 +86,7 @@ public abstract class AbstractQueryExecutor<TContextData> implements IQueryExecu
         // The progress budget of 100 is split as 15 compile + 15 initialize + 10 prepare + 40
         // execute + 20 results.
         monitor.beginTask("执行数据处理请求...", 100.0);
+        IQueryNetwork<TContextData> network = null;
         try {
             ProblemUtil.checkCanceled(monitor);
 
@@ -104,7 +105,7 @@ public abstract class AbstractQueryExecutor<TContextData> implements IQueryExecu
             ProblemUtil.checkCanceled(monitor);
 
             // 构建计算网络
-            IQueryNetwork<TContextData> network = getInitializer()
+            network = getInitializer()
                     .build(request, context, (IQueryMonitor) monitor.subTask("initialize", 15.0));
 
             ProblemUtil.checkCanceled(monitor);
@@ -121,9 +122,6 @@ public abstract class AbstractQueryExecutor<TContextData> implements IQueryExecu
 
             // 对不同的数据请求返回对应的计算结果
             getResults(network, request, statements, context, (IQueryMonitor) monitor.subTask("rslt_build", 20.0));
-            // Results are copied into the request before the network is disposed, because they are
-            // read from the network.
-            network.dispose();
         } catch (Reported e) {
             throw e;
         } catch (RuntimeException e) {
@@ -131,7 +129,11 @@ public abstract class AbstractQueryExecutor<TContextData> implements IQueryExecu
             // returns normally.
             ProblemUtil.report(e, "请求执行时发生了异常", this, monitor);
         } finally {
-            // This runs on every path, which keeps beginTask/finishTask and enter/exit paired.
+            // This runs on every path, which keeps beginTask/finishTask and enter/exit paired. Results
+            // are copied into the request before the network is disposed, because they are read
+            // from the network.
+            if (network != null)
+                network.dispose();
             monitor.finishTask();
             monitor.exit(AbstractQueryExecutor.class, getClass().getSimpleName(), "execute");
         }

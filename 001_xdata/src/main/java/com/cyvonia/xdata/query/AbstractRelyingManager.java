@@ -103,8 +103,14 @@ public abstract class AbstractRelyingManager implements IRelyingManager, IContai
 		// once. addAll copies its content, so it can go back to the pool at the end.
 		List<DefineRelying> relyingList = pfer.getCollectionPool().getList(true);
 		for(IRelyingTarget target : targets){
+			// As in the single add, a relying from the source to itself is ignored.
+			if(target == source){
+				continue;
+			}
 			Object targetKey = target.getRelyingKey();
 			if(targetKey == null){
+				// The relyings already added reach the source's target list too.
+				getOrCreateTargets(sourceKey).addAll(relyingList);
 				throw new IllegalArgumentException("targetKey");
 			}
 			DefineRelying relying = new DefineRelying(source, target, 2);

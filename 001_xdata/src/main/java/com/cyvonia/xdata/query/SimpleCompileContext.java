@@ -188,6 +188,8 @@ public class SimpleCompileContext<TContextData> implements ICompileContext<TCont
     // and counters survive unless clearProblems is true.
     statusVersion = 0;
     
+    for (BlockData bd : blockStack)
+      bd.dispose();
     blockStack.clear();
     formulaQueue.clear();
     installerQueue.clear();
@@ -363,11 +365,14 @@ public class SimpleCompileContext<TContextData> implements ICompileContext<TCont
     // again.
     if (!isDisposed()) {
       problems.clear();
+      for (BlockData bd : blockStack)
+        bd.dispose();
       blockStack.clear();
       formulaQueue.clear();
       installerQueue.clear();
       
-      // Of the pooled collections, only the block stack is handed back to the pool here.
+      // The lists go back to the pool here; the pool takes no queues back.
+      perforOptimizer.getCollectionPool().putList(problems, true);
       perforOptimizer.getCollectionPool().putList(blockStack, true);
     }
     

@@ -129,8 +129,8 @@ public class ExecuteRegion<TContextData> implements IDisposable {
 
 	@Override
 	public void dispose() {
-		// The clearing runs only once, because pfer is set to null afterwards and isDisposed
-		// checks only pfer.
+		// The clearing and the return to the pool run only once, because pfer is set to null
+		// afterwards and isDisposed checks only pfer.
 		if (!this.isDisposed()) {
 			this.disposeDataSets();
 			columns.clear();
@@ -138,6 +138,14 @@ public class ExecuteRegion<TContextData> implements IDisposable {
 			backDataProviders.clear();
 			updatables.clear();
 			keyValueProvider.clear();
+			staticValues.clear();
+			pfer.getCollectionPool().putList(dataSets, true);
+			pfer.getCollectionPool().putList(columns, true);
+			pfer.getCollectionPool().putList(frontDataProviders, true);
+			pfer.getCollectionPool().putList(updatables, true);
+			pfer.getCollectionPool().putMap(backDataProviders);
+			pfer.getCollectionPool().putMap(keyValueProvider);
+			pfer.getCollectionPool().putMap(staticValues);
 		}
 		pfer = null;
 	}

@@ -148,6 +148,7 @@ public class CompiledCompareExpression extends CompiledCheckExpression implement
 				return FormulaUtil.getFormulaValue(data, id, context.getDataFactory(), monitor);
 			} catch (DataTypeError e) {
 				ProblemUtil.report(e, e.getMessage(), this, monitor);
+				return DataValue.NULL;
 			}
 		}
 		return QueryUtil.getResultValue(id, id, context, monitor);

@@ -35,6 +35,7 @@ public class CompiledEvaluateExpression extends CompiledExpression implements IR
 	public <TContextData> boolean assign(IDataValue value, IDataContext<TContextData> context, IMessageMonitor monitor) {
 		if (!this.isAssignable()) {
 			ProblemUtil.error(5, 39, "无法进行赋值操作，公式[" + this.getSource().getFormula() + "]不能作为赋值目标。", value, this, monitor);
+			return false;
 		}
 		IFormulaNode fn = ((IFormulaAdaptor) this.getAstRoot()).getFormulaNode();
 		return QueryUtil.assignValue(this.getRealID(fn.getDataID(), context), value, context, monitor);

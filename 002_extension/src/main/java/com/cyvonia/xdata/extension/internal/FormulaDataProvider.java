@@ -7,6 +7,7 @@ import com.cyvonia.xdata.IDataFactory;
 import com.cyvonia.xdata.IDataProvider;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.extension.internal.util.FormulaUtil;
+import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.problem.ProblemException;
 
@@ -30,6 +31,7 @@ public class FormulaDataProvider extends AbstractDataProvider implements IDataPr
         try {
             return FormulaUtil.getFormulaValue(data, getValueID(), factory, monitor);
         } catch (DataTypeError e) {
+            ProblemUtil.error(5, 13, e.getMessage(), getValueID(), e, this, monitor);
             return null;
         }
     }

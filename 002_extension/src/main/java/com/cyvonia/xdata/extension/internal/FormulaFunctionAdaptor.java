@@ -128,9 +128,9 @@ public class FormulaFunctionAdaptor extends Function {
     protected IDataValue getParameterData(IFormulaFunction.IParameter parameter,
             AbstractData data, IDataFactory df) throws DataTypeError {
         // A missing or null value becomes a typed null named after the parameter. When data itself
-        // is null, the function's declared result type is used as that type.
+        // is null, the parameter's declared type is used as that type.
         if (data == null || data.isNull) {
-            return df.getNull(parameter.getName(), data != null ? data.dataType : fun.getResultType());
+            return df.getNull(parameter.getName(), data != null ? ExtensionDataType.getDataType((short)data.dataType) : parameter.getType());
         }
         return df.getValue(parameter.getName(), ExtensionDataType.getDataType((short)data.dataType), data.getAsObject(), data.comparator);
     }

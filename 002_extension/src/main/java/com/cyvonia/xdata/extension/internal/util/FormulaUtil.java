@@ -142,7 +142,7 @@ public class FormulaUtil {
 	    		else if(objValue!=null){
 	    			// Non-Date payloads must be Numbers; any other type throws ClassCastException.
 	    			return new DateTimeData(((Number)value.getValue()).longValue(), value.getComparator());
-	    		}else return DateData.NULL;
+	    		}else return new DateTimeData((Date) null, value.getComparator());
     		case 5:
     			if (objValue instanceof Date)
 	    			return new DateData((Date) objValue, value.getComparator());
