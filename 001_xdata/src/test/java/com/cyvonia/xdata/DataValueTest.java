@@ -3,6 +3,7 @@ package com.cyvonia.xdata;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyvonia.xdata.dbaccess.DefaultDataFactory;
+import com.cyvonia.xdata.expression.UndefinedExpression;
 import java.math.BigDecimal;
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +22,7 @@ class DataValueTest {
 		assertTrue(nullValue.isNull());
 		assertFalse(nullValue.isValid());
 		assertTrue(factory.getUndefined("u").isUndefined());
+		assertEquals(XData.DATA_TYPE_INTEGER, new UndefinedExpression("u", XData.DATA_TYPE_INTEGER).getResultType());
 	}
 
 	@Test

@@ -188,7 +188,7 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 	@Override
 	public void applyStatisticCondition(IConditionExpression condition) throws ProblemException {
 		this.checkStatus(0, 1, null);
-		this.statCondition = condition;
+		this.statCondition = this.statCondition != null ? this.statCondition.and(condition) : condition;
 		this.status = 1;
 	}
 
@@ -246,6 +246,9 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 				expressions.remove(i);
 				i--;
 			}
+		}
+		if (condition != null) {
+			this.applyStatisticCondition(condition);
 		}
 	}
 

@@ -216,11 +216,11 @@ public class DirectValueExpression extends AbstractValueExpression implements IE
         if (this == obj) return true;
         if (obj instanceof DirectValueExpression)
         {
-            // Equality rests only on the resolved fields. Two nodes whose fields are both
-            // unresolved compare equal whatever their property names.
+            // Equality rests on the resolved fields. Two nodes whose fields are both unresolved
+            // compare by their expression text.
             IDataField itsfield = ((DirectValueExpression)obj).dataField;
             if (itsfield == null && this.dataField == null)
-                return true;
+                return getExpression().equals(((DirectValueExpression)obj).getExpression());
             if (itsfield != null && itsfield.equals(this.dataField))
                 return true;
             else

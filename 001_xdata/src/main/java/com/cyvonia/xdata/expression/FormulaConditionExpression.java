@@ -87,6 +87,7 @@ public class FormulaConditionExpression extends AbstractConditionExpression impl
     public void setFormula(String formula)
     {
         this.formula = formula;
+        this.compiledCondition = null; // 新公式需要重新编译。
     }
 
     @Override

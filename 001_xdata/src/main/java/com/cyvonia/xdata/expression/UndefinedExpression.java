@@ -70,7 +70,7 @@ public class UndefinedExpression implements IExpression {
 
 	@Override
 	public int getResultType() {		
-		return 0;
+		return undefinedValue.getType();
 	}
 
 	@Override

@@ -188,7 +188,9 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 		// Each side fills only the other's missing provider or context data. A non-null value on
 		// either side is never overwritten.
 		if (defineProvider == null) {
-			this.setDataDefineProvider(compileContext.getDefineProvider());
+			if (compileContext.getDefineProvider() != null) {
+				this.setDataDefineProvider(compileContext.getDefineProvider());
+			}
 		} else if (compileContext.getDefineProvider() == null) {
 			compileContext.setDefineProvider(defineProvider);
 		}
@@ -653,12 +655,14 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 			this.clearSubContexts();
 			this.disposeAllData();
 			this.perforOptimizer.getCollectionPool().putList(this.dataCache, true);
+			this.perforOptimizer.getCollectionPool().putList(this.dataBuffer, true);
 			this.perforOptimizer.getCollectionPool().putMap(this.subContexts);
 			this.perforOptimizer.getCollectionPool().putMap(this.dataRedirectMap);
 		}
 		this.dataRedirectMap = null;
 		this.subContexts = null;
 		this.dataCache = null;
+		this.dataBuffer = null;
 		this.perforOptimizer = null;
 	}
 

@@ -47,7 +47,7 @@ public abstract class MultiDataKeyQueryContext<TContextData> extends AbstractQue
 			this.setContextData(parent.getContextData());
 			this.setCompileContext(parent.getCompileContext());
 			this.setDataDefineProvider(parent.getDataDefineProvider());
-			this.setDataFactory(this.getDataFactory());
+			this.setDataFactory(parent.getDataFactory());
 		}
 	}
 

@@ -36,7 +36,7 @@ public abstract class NonDataKeyQueryContext<TContextData> extends AbstractQuery
 			this.setContextData(parent.getContextData());
 			this.setCompileContext(parent.getCompileContext());
 			this.setDataDefineProvider(parent.getDataDefineProvider());
-			this.setDataFactory(this.getDataFactory());
+			this.setDataFactory(parent.getDataFactory());
 		}
 	}
 

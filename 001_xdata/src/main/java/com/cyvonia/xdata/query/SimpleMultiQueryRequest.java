@@ -85,6 +85,10 @@ public class SimpleMultiQueryRequest extends AbstractQueryRequest implements IQu
 
   @Override
   public boolean removeStatement(IQueryStatement statement) {
+    // The statement's result goes too, so later results stay parallel to their statements.
+    int index = indexOf(statement);
+    if (index >= 0 && index < results.size())
+      results.remove(index);
     return statements.remove(statement);
   }
 

@@ -2,7 +2,9 @@ package com.cyvonia.xdata.example;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.xdata.AbstractFormulaMacro;
+import com.cyvonia.xdata.IAccessableFormulaNode;
 import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.ICompiledExpression;
 import com.cyvonia.xdata.IDataContext;
@@ -16,12 +18,17 @@ import com.cyvonia.xdata.IQueryResult;
 import com.cyvonia.xdata.IQueryStatement;
 import com.cyvonia.xdata.ISingleQueryRequest;
 import com.cyvonia.xdata.XData;
+import com.cyvonia.xdata.expression.AbstractCompiledExpression;
+import com.cyvonia.xdata.expression.CombinedExpression;
+import com.cyvonia.xdata.expression.FormulaConditionExpression;
 import com.cyvonia.xdata.expression.FunctionCallExpression;
 import com.cyvonia.xdata.extension.ICompiledCompareExpression;
 import com.cyvonia.xdata.extension.formula.FunctionParameter;
 import com.cyvonia.xdata.problem.CheckError;
 import com.cyvonia.xdata.query.StructuredQueryResult;
 import com.cyvonia.xdata.util.QueryUtil;
+import com.cyvonia.xlib.IContainerVisiable;
+import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.IProblem;
 import com.cyvonia.xlib.problem.AbstractProblem;
@@ -121,6 +128,36 @@ class FormulaTest {
 		assertEquals(Arrays.asList(2.0, 1.0, 0.0), orders("Total"));
 		// The Else branch fails for 2023 (9.5), the Then branch for customer 1 in 2024 (10.0).
 		assertEquals(List.of("Orders.Price=9.5", "Orders.Price=10.0"), checkErrors());
+
+		// A visitor meets the condition as a condition (4); a new formula needs compiling again.
+		List<Integer> kinds = new ArrayList<Integer>();
+		statement.accept(new IContainerVisitor<Object>() {
+			public boolean interest(int kind) { return true; }
+			public boolean enterChild(int kind, Object child, IContainerVisiable parent, Object data, IMessageMonitor monitor) {
+				if (child == statement.getConditionExpression()) kinds.add(kind);
+				return false;
+			}
+			public void exitChild(int kind, Object child, IContainerVisiable parent, Object data, IMessageMonitor monitor) { }
+		}, null, db.monitor);
+		assertEquals(List.of(4), kinds);
+		FormulaConditionExpression condition = (FormulaConditionExpression) statement.getConditionExpression();
+		condition.setFormula("Orders.Qty > 2");
+		assertTrue(condition.isNeedCompile(db.compileContext));
+	}
+
+	@Test
+	void statisticMarkKeepsEveryCondition() {
+		IQueryStatement statement = db.statement("statistic");
+		IQueryColumn restricted = statement.addColumn("Restricted", "Orders.Qty[SUM, DATATIME = Orders.Price]");
+		IQueryColumn between = statement.addColumn("Between", "Orders.Qty[SUM, DATATIME > \"2020\", DATATIME < \"2030\"]");
+		assertTrue(db.executor.compile(statement, db.compileContext, db.monitor));
+
+		assertNotNull(statisticNode(restricted).getStatisticCondition());
+		assertInstanceOf(CombinedExpression.class, statisticNode(between).getStatisticCondition());
+	}
+
+	private static IAccessableFormulaNode statisticNode(IQueryColumn column) {
+		return ((Node) ((AbstractCompiledExpression<?>) column.getValueExpression()).getAstRoot()).getAdaptor(IAccessableFormulaNode.class);
 	}
 
 	@Test

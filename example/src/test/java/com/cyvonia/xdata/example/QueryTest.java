@@ -3,13 +3,25 @@ package com.cyvonia.xdata.example;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyvonia.xdata.ICompileProblem;
+import com.cyvonia.xdata.IDataFactory;
+import com.cyvonia.xdata.IDataValue;
+import com.cyvonia.xdata.IFormulaNode;
 import com.cyvonia.xdata.IMultiQueryRequest;
+import com.cyvonia.xdata.IQueryColumn;
+import com.cyvonia.xdata.IQueryNetwork;
 import com.cyvonia.xdata.IQueryResult;
 import com.cyvonia.xdata.IQueryStatement;
 import com.cyvonia.xdata.ISingleQueryRequest;
 import com.cyvonia.xdata.XData;
+import com.cyvonia.xdata.dbaccess.DefaultDataFactory;
+import com.cyvonia.xdata.expression.AbstractCompiledExpression;
 import com.cyvonia.xdata.extension.ExtendedQueryContext;
+import com.cyvonia.xdata.extension.formula.IFormulaAdaptor;
+import com.cyvonia.xdata.extension.internal.FormulaNodeAdaptor;
+import com.cyvonia.xdata.query.AbstractQueryExecutor;
 import com.cyvonia.xdata.query.AdvancedCompileContext;
+import com.cyvonia.xdata.query.SimpleCompileContext;
+import com.cyvonia.xdata.util.QueryUtil;
 import com.cyvonia.xlib.problem.ProblemException;
 import com.cyvonia.xlib.problem.AbstractProblem;
 import org.junit.jupiter.api.Test;
@@ -27,6 +39,14 @@ class QueryTest {
 		assertInstanceOf(ExtendedQueryContext.class, db.context);
 		assertSame(db.provider, db.context.getDataDefineProvider());
 		assertInstanceOf(MemoryExecutor.class, db.executor);
+
+		// A compile context without a provider leaves the query context without one.
+		assertNull(QueryUtil.createQueryContext("test", Object.class, new SimpleCompileContext<Object>("test"), db.monitor)
+				.getDataDefineProvider());
+		// A sub-context takes its parent's data factory.
+		IDataFactory factory = new DefaultDataFactory();
+		db.context.setDataFactory(factory);
+		assertSame(factory, new ExtendedQueryContext<Object>("test", db.context).getDataFactory());
 	}
 
 	@Test
@@ -34,6 +54,15 @@ class QueryTest {
 		IQueryStatement statement = db.statement("good");
 		statement.addColumn("Amount", "Orders.Price * Orders.Qty");
 		assertTrue(db.executor.compile(statement, db.compileContext, db.monitor));
+
+		// Columns on different fields differ before their fields are looked up; adaptors over one node hash alike.
+		IQueryStatement direct = db.statement("direct");
+		assertFalse(direct.addColumn("Price", "Price", "Orders").getValueExpression()
+				.equals(direct.addColumn("Qty", "Qty", "Orders").getValueExpression()));
+		IQueryColumn qty = direct.addColumn("Formula", "Orders.Qty");
+		assertTrue(db.executor.compile(direct, db.compileContext, db.monitor));
+		IFormulaAdaptor root = (IFormulaAdaptor) ((AbstractCompiledExpression<?>) qty.getValueExpression()).getAstRoot();
+		assertEquals(root.hashCode(), new FormulaNodeAdaptor<IFormulaNode>(root.getFormulaNode()).hashCode());
 
 		IQueryStatement bad = db.statement("bad");
 		bad.addColumn("Missing", "Orders.Missing + 1");
@@ -63,6 +92,14 @@ class QueryTest {
 		assertEquals(30.0, result.getField(2).getDouble());
 		assertFalse(result.next(db.monitor));
 		assertNull(db.monitor.firstError());
+
+		// A direct column reads only the rows of its key values.
+		IQueryStatement direct = db.statement("direct");
+		direct.addColumn("Price2023", "Price", "Orders",
+				new IDataValue[] { db.context.getDataFactory().getValue("DATATIME", XData.DATA_TYPE_STRING, "2023") });
+		ISingleQueryRequest keyed = db.context.newQueryRequest(direct);
+		db.executor.execute(keyed, db.context, db.monitor);
+		assertEquals(List.of(List.of("9.5")), ExampleTestSupport.rows(keyed.getResult(), 1, db.monitor));
 	}
 
 	@Test
@@ -78,6 +115,10 @@ class QueryTest {
 		assertEquals(List.of(List.of("19.0"), List.of("20.0"), List.of("8.0")),
 				ExampleTestSupport.rows(request.getResult(1), 1, db.monitor));
 		assertEquals(List.of(List.of("2"), List.of("3"), List.of("0")), ExampleTestSupport.rows(request.getResult(0), 1, db.monitor));
+
+		// Removing a statement takes its result along.
+		assertTrue(request.removeStatement(quantities));
+		assertEquals(List.of("19.0"), ExampleTestSupport.rows(request.getResult(prices), 1, db.monitor).get(0));
 	}
 
 	@Test
@@ -99,12 +140,27 @@ class QueryTest {
 	void constructsTheNetworkWithoutExecuting() {
 		IQueryStatement statement = db.statement("constructed");
 		statement.addColumn("Price", "Orders.Price");
+		statement.addColumn("Amount", "Orders.Price * Orders.Qty");
 		ISingleQueryRequest request = db.context.newQueryRequest(statement);
 		db.executor.constuct(request, db.context, db.monitor);
 
 		IQueryResult result = request.getResult();
 		assertNotNull(result);
 		assertFalse(result.next(db.monitor));
+
+		// A built network lets go of relyings and tasks taken away, and prepares again.
+		IQueryNetwork<Object> network = ((AbstractQueryExecutor<Object>) db.executor).getInitializer().build(request, db.context, db.monitor);
+		String amount = "EVALUATE(\"Orders.Price * Orders.Qty\")";
+		network.removeRelyingByTarget("Orders[Price]", db.monitor);
+		assertNull(network.getFollows("Orders[Price]"));
+		assertNull(network.getDepends("EVALUATE(\"Orders.Price\")"));
+		network.removeRelyingBySource(amount, db.monitor);
+		assertNull(network.getDepends(amount));
+		assertNull(network.getFollows("Orders[Qty]"));
+		network.prepare(db.context, db.monitor);
+		assertNotNull(network.removeTask("Orders[Price]", db.monitor));
+		network.prepare(db.context, db.monitor);
+		assertNull(db.monitor.firstError());
 	}
 
 	@Test

@@ -152,9 +152,9 @@ public class SimpleQueryStatement extends AbstractQueryBlock implements IQuerySt
         if (this.conditionExpression == null) {
             return;
         }
-        if (visitor.interest(4) && visitor.enterChild(0x1000, this.conditionExpression, this, data, monitor)) {
+        if (visitor.interest(4) && visitor.enterChild(4, this.conditionExpression, this, data, monitor)) {
             this.conditionExpression.accept(visitor, data, monitor);
-            visitor.exitChild(0x1000, this.conditionExpression, this, data, monitor);
+            visitor.exitChild(4, this.conditionExpression, this, data, monitor);
         }
     }
 
@@ -204,7 +204,8 @@ public class SimpleQueryStatement extends AbstractQueryBlock implements IQuerySt
 
     @Override
     public IQueryColumn addColumn(String name, String fieldName, String dataName, IDataValue[] keys) {
-        DirectQueryColumn column = new DirectQueryColumn(this, name, null, fieldName, dataName);
+        DirectQueryColumn column = keys == null ? new DirectQueryColumn(this, name, null, fieldName, dataName)
+                : new DirectQueryColumn(this, name, null, fieldName, dataName, keys);
         this.addColumn(column);
         return column;
     }

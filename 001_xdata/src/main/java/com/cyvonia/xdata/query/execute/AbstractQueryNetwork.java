@@ -68,6 +68,7 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 	 */
 	protected void internalAddTask(IQueryTask<TContextData> task, IMessageMonitor monitor) {
 		tasks.put(task.getID(),task);
+		beginningTasks = null;
 	}
 
 
@@ -92,6 +93,7 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 	protected IQueryTask<TContextData> internalRemoveTask(String id, IMessageMonitor monitor) {
 		if(followsMap.containsKey(id)) ProblemUtil.error(4,34,"指定的任务"+id+"无法移除，因为其被其他任务依赖。移除前请先确保其没有被依赖",id,this,monitor);
 		removeRelyingBySource(id,monitor);
+		beginningTasks = null;
 		return tasks.remove(id);
 	}
 
@@ -112,6 +114,12 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 	 * not fire for it.
 	 */
 	protected boolean doReplaceTask(String from, IQueryTask<TContextData> toTask, IMessageMonitor monitor) {
+		// A task with the same ID takes the old one's place and keeps its relyings.
+		if(from.equals(toTask.getID())) {
+			boolean replaced = getTask(from) != null;
+			internalAddTask(toTask,monitor);
+			return replaced;
+		}
 		internalAddTask(toTask,monitor);
 		replaceRelyingBySource(from,toTask.getID(),monitor);
 		replaceRelyingByTarget(from,toTask.getID(),monitor);
@@ -161,25 +169,29 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 
 	@Override
 	public Collection<? extends IRelying<String, String>> removeRelyingByTarget(String target, IMessageMonitor monitor) {
-		Set<TaskRelying> sources = this.followsMap.get(target);
+		Set<TaskRelying> sources = this.followsMap.remove(target);
 		if(sources == null) return null;
 		
+		// A source left with no depends is dropped from the map, so it becomes a starting point.
 		for(TaskRelying relying : sources) {
 			Set<TaskRelying> targets = dependsMap.get(relying.getSource());
-			if(targets != null) targets.remove(relying);
+			if(targets != null && targets.remove(relying) && targets.isEmpty()) dependsMap.remove(relying.getSource());
 		}
+		beginningTasks = null;
 		return sources;
 	}
 
 	@Override
 	public Collection<? extends IRelying<String, String>> removeRelyingBySource(String source, IMessageMonitor monitor) {
-		Set<TaskRelying> targets = this.dependsMap.get(source);
+		Set<TaskRelying> targets = this.dependsMap.remove(source);
 		if(targets == null) return null;
 		
+		// A target left with no follows is dropped from the map, so it can be removed.
 		for(TaskRelying relying : targets) {
 			Set<TaskRelying> sources = followsMap.get(relying.getTarget());
-			if(sources != null) sources.remove(relying);
+			if(sources != null && sources.remove(relying) && sources.isEmpty()) followsMap.remove(relying.getTarget());
 		}
+		beginningTasks = null;
 		return targets;
 	}
 
@@ -483,8 +495,8 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 
 
 	protected Set<String> getBeginningTasks(IQueryContext<TContextData> context,IQueryMonitor monitor){
-		// The result is cached until addRelying clears it. Recomputing also clears readyTasks so
-		// that stale ready entries do not survive.
+		// The result is cached until a task or relying is added or removed. Recomputing also
+		// clears readyTasks so that stale ready entries do not survive.
 		if(beginningTasks == null) {
 			Set<String> beginnings = pfer.getCollectionPool().getSet();
 			for(String id : tasks.keySet()) {

@@ -139,8 +139,9 @@ public abstract class StructuredDataAccessBuilder<TContextData, TNetwork extends
         StringBuilder builder = new StringBuilder();
         builder.append("一个查询任务被创建：").append(taskID).append("，来自：").append(source);
         monitor.debug(0, builder.toString(), this);
-        // The task is registered under its generated task ID, not under resultID.
-        addTask(taskID, source, task, monitor);
+        // Registered under resultID, as compute tasks are, so that dependency lookups find every
+        // task reading that result.
+        addTask(resultID, source, task, monitor);
     }
 
     public abstract FieldQueryTask<TContextData, TNetwork> createFieldQueryTask(String taskID, String resultID, IDataField field, IDataValue[] keyValues, IQueryLeaf source, IQueryContext<TContextData> context, IMessageMonitor monitor);

@@ -332,8 +332,8 @@ public class StructuredOrderManager<TContextData> {
             Arrays.sort(depIndeces); // 排序后，就按照在原始集合中出现的顺序进行迭代
 
             for (i = 0; i < depIndeces.length; i++) {
-                if (depIndeces[i] == -1) // 遇到未识别的依赖即停止
-                    break;
+                if (depIndeces[i] == -1) // 跳过未识别的依赖
+                    continue;
 
                 OrderItem item = original.get(depIndeces[i]);
                 this.enter(item);

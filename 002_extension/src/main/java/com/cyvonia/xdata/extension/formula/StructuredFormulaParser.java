@@ -222,7 +222,7 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 			}
 			source.setBelone(priBlock);
 			ce.setBelone(priBlock);
-		} else if (!priBlock.equals(redirectBlock)) {
+		} else if (redirectBlock != null && !priBlock.equals(redirectBlock)) {
 			ProblemUtil.error(2, 38, "公式的区域限定与其表达式不符，请检查公式配置。", ce, this, monitor);
 		}
 		// 检查整个公式内是否有属于等号左边的引用节点，如果有，需要将该节点设置为赋值：仅预期为可赋值，其他节点不能设为赋值。

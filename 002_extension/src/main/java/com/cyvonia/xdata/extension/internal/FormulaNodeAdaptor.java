@@ -157,6 +157,11 @@ public class FormulaNodeAdaptor<TNode extends IFormulaNode> extends DynamicDataN
 			return super.equals(obj);
 	}
 
+	@Override
+	public int hashCode() {
+		return this.formulaNode.hashCode();
+	}
+
 	/**
 	 * After this the node is null, so isDisposed returns true and a second call does not dispose
 	 * the node again.

@@ -11,6 +11,7 @@ import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DataValue;
 import com.cyvonia.xdata.dbaccess.DefaultDataFactory;
 import com.cyvonia.xdata.extension.ExtensionDataType;
+import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.XSeriesMessageMonitor;
 import com.cyvonia.xlib.problem.ProblemException;
@@ -31,7 +32,7 @@ public class SpecificationExpression extends CompiledExpression {
 
     /**
      * Evaluates the main node with null instead of the context data. The context is used only to
-     * build the null result. Expression errors never propagate; they become DataValue.NULL, and
+     * build the null result. Expression errors are reported to the monitor and give DataValue.NULL;
      * the stack trace goes to the series monitor only when XData.DEBUG is on.
      */
     @Override
@@ -59,6 +60,7 @@ public class SpecificationExpression extends CompiledExpression {
             if (XData.DEBUG) {
                 XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(e, null), this);
             }
+            ProblemUtil.error(5, 13, e.getMessage(), getSource(), e, this, monitor);
             return DataValue.NULL;
         }
     }
