@@ -13,6 +13,7 @@ import com.cyvonia.xdata.IDataFactory;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IExpression;
 import com.cyvonia.xdata.IFormulaFunction;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DefaultDataFactory;
 import com.cyvonia.xdata.extension.ExtensionDataType;
 import com.cyvonia.xdata.extension.internal.util.FormulaUtil;
@@ -128,11 +129,13 @@ public class FormulaFunctionAdaptor extends Function {
     protected IDataValue getParameterData(IFormulaFunction.IParameter parameter,
             AbstractData data, IDataFactory df) throws DataTypeError {
         // A missing or null value becomes a typed null named after the parameter. When data itself
-        // is null, the parameter's declared type is used as that type.
+        // is null, the parameter's declared type is used as that type. Without a declared
+        // parameter the value has no name, and a missing value is of the null type.
+        String name = parameter != null ? parameter.getName() : null;
         if (data == null || data.isNull) {
-            return df.getNull(parameter.getName(), data != null ? ExtensionDataType.getDataType((short)data.dataType) : parameter.getType());
+            return df.getNull(name, data != null ? ExtensionDataType.getDataType((short)data.dataType) : parameter != null ? parameter.getType() : XData.DATA_TYPE_NULL);
         }
-        return df.getValue(parameter.getName(), ExtensionDataType.getDataType((short)data.dataType), data.getAsObject(), data.comparator);
+        return df.getValue(name, ExtensionDataType.getDataType((short)data.dataType), data.getAsObject(), data.comparator);
     }
 
 }

@@ -191,9 +191,9 @@ public class IfThenExpression extends CompiledExpression implements IExpression 
 			TData data, IMessageMonitor monitor) {
 		// The condition is visited before the then branch; each child is visited only if
 		// enterChild returns true.
-		if (visitor.enterChild(1, this.getCondition(), this, data, monitor)){
+		if (visitor.enterChild(4, this.getCondition(), this, data, monitor)){
 			this.getCondition().accept(visitor, data, monitor);
-			visitor.exitChild(1, this.getCondition(), this, data, monitor);
+			visitor.exitChild(4, this.getCondition(), this, data, monitor);
 		}
 		
 		if (visitor.enterChild(1, this.thenExp, this, data, monitor)) {
