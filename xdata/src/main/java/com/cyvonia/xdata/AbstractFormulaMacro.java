@@ -35,7 +35,7 @@ public abstract class AbstractFormulaMacro implements IFormulaMacro {
     @Override
     public int getResultType() {
         // Type 0 sets no type marks, so DataType.isNumber and isBaseType both return false for it.
-        return 0;
+        return XData.DATA_TYPE_VOID;
     }
 
     /** {@inheritDoc} */

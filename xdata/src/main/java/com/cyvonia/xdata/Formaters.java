@@ -69,9 +69,8 @@ public class Formaters {
                 if (value.isNull()) {
                     buffer.append("null"); //$NON-NLS-1$
                 } else {
-                    // The cast to Object selects append(Object), so the value is written through
-                    // its String.valueOf form.
-                    buffer.append((Object) value.getValue());
+                    // The value is written through its String.valueOf form.
+                    buffer.append(value.getValue());
                 }
             }
         }

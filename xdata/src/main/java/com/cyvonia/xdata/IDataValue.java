@@ -23,15 +23,15 @@ public interface IDataValue extends INamable, IValuable, ITypable, IComparable<I
 
     /** 空值 */
     public static final IDataValue NULL =
-            DefaultDataFactory.getDefault().getNull("null", 0);  //$NON-NLS-1$
+            DefaultDataFactory.getDefault().getNull("null", XData.DATA_TYPE_VOID);  //$NON-NLS-1$
 
     /** 逻辑值：真 */
     public static final IDataValue TRUE =
-            DefaultDataFactory.getDefault().getValue("true", 65540, Boolean.valueOf(true)); //$NON-NLS-1$
+            DefaultDataFactory.getDefault().getValue("true", XData.DATA_TYPE_BOOLEAN, Boolean.valueOf(true)); //$NON-NLS-1$
 
     /** 逻辑值：假 */
     public static final IDataValue FALSE =
-            DefaultDataFactory.getDefault().getValue("false", 65540, Boolean.valueOf(false));//$NON-NLS-1$
+            DefaultDataFactory.getDefault().getValue("false", XData.DATA_TYPE_BOOLEAN, Boolean.valueOf(false));//$NON-NLS-1$
 
     /**
      * 获取种类（单项/序列）

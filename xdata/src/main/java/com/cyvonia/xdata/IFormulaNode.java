@@ -35,5 +35,5 @@ public interface IFormulaNode extends IQueryUnit, IExpression, IContainerVisiabl
 	
 	void buildExpression(StringBuilder builder);
 
-	<TContextData> IDataValue compute(IDataContext<TContextData> d, IMessageMonitor m) throws ProblemException;
+	<TContextData> IDataValue compute(IDataContext<TContextData> context, IMessageMonitor monitor) throws ProblemException;
 }

@@ -8,7 +8,7 @@ import com.cyvonia.xlib.IMessageMonitor;
  */
 public interface IFormulaNodeProvider<TContextData>{
 	
-	IFormulaNode findNodeByName(String name, String belone, IFormulaSource source, ICompileContext<TContextData> c, IMessageMonitor m);
+	IFormulaNode findNodeByName(String parentName, String nodeName, IFormulaSource source, ICompileContext<TContextData> c, IMessageMonitor m);
 	
 	IFormulaNode findNodeByCoordinates(String name, int[] indexs, IFormulaSource source, ICompileContext<TContextData> c, IMessageMonitor m);
 	

@@ -19,12 +19,12 @@ public interface IQueryStatement extends IQueryBlock, IQueryBlockRoot, ICompileB
 	 * A bare null second argument cannot choose between the IExpression and String forms, so it
 	 * does not compile without a cast.
 	 */
-	IQueryColumn addColumn(String expression, IExpression value);
-	IQueryColumn addColumn(String name, String value);
-	IQueryColumn addColumn(String name, String value, final int resultType);
-	IQueryColumn addColumn(String name, String value, final int resultType, final boolean ignoreErrors);
-	IQueryColumn addColumn(final String name, final String expression, String title);
-	IQueryColumn addColumn(final String name, final String expression, String title, IDataValue[] values);
+	IQueryColumn addColumn(String name, IExpression expression);
+	IQueryColumn addColumn(String name, String formula);
+	IQueryColumn addColumn(String name, String formula, final int kind);
+	IQueryColumn addColumn(String name, String formula, final int kind, final boolean isTemplate);
+	IQueryColumn addColumn(final String name, final String fieldName, String dataName);
+	IQueryColumn addColumn(final String name, final String fieldName, String dataName, IDataValue[] keys);
 	boolean removeColumn(IQueryColumn column);
 	IQueryColumn getColumn(String name);
 	IQueryColumn getColumn(int index);
@@ -49,7 +49,7 @@ public interface IQueryStatement extends IQueryBlock, IQueryBlockRoot, ICompileB
 	 * cast.
 	 */
 	IQueryColumn addGroupBy(final String expression);
-	IQueryColumn addGroupBy(final String name, final String expression);
+	IQueryColumn addGroupBy(final String fieldName, final String dataName);
 	IQueryColumn addGroupBy(final IExpression expression);
 	boolean removeGroupBy(IQueryColumn column);
 	int getGroupByCount();
@@ -61,8 +61,8 @@ public interface IQueryStatement extends IQueryBlock, IQueryBlockRoot, ICompileB
 	 * cast.
 	 */
 	IQueryOrderColumn addOrderBy(final IExpression expression, final boolean ascendingFlag);
-	IQueryOrderColumn addOrderBy(final String name, final boolean ascendingFlag);
-	IQueryOrderColumn addOrderBy(final String name, final String expression, final boolean ascendingFlag);
+	IQueryOrderColumn addOrderBy(final String formula, final boolean ascendingFlag);
+	IQueryOrderColumn addOrderBy(final String fieldName, final String dataName, final boolean ascendingFlag);
 	boolean removeOrderBy(IQueryOrderColumn column);
 	int getOrderByCount();
 	List<IQueryOrderColumn> getOrderBys();

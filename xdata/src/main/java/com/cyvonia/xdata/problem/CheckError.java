@@ -1,6 +1,7 @@
 package com.cyvonia.xdata.problem;
 
 import com.cyvonia.xdata.ICompiledExpression;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.problem.AbstractProblem;
 
 /**
@@ -30,7 +31,7 @@ public class CheckError extends AbstractProblem<ICompiledExpression<?>> {
 	 * error from the warning.
 	 */
 	public int getKind() {
-		return 7;
+		return XData.PROBLEM_KIND_CHECK;
 	}
 
 	public boolean isError() {

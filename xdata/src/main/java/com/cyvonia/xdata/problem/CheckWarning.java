@@ -1,6 +1,7 @@
 package com.cyvonia.xdata.problem;
 
 import com.cyvonia.xdata.ICompiledExpression;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.problem.AbstractProblem;
 
 /**
@@ -25,7 +26,7 @@ public class CheckWarning extends AbstractProblem<ICompiledExpression<?>> {
 	}
 
 	public int getKind() {
-		return 7;
+		return XData.PROBLEM_KIND_CHECK;
 	}
 
 	public boolean isError() {

@@ -2,6 +2,7 @@ package com.cyvonia.xdata.problem;
 
 import com.cyvonia.xdata.ICompileProblem;
 import com.cyvonia.xdata.IFormulaSource;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.problem.AbstractProblem;
 
 /**
@@ -31,7 +32,7 @@ public class CompileWarning extends AbstractProblem<IFormulaSource> implements I
 	}
 
 	public int getKind() {
-		return 2;
+		return XData.PROBLEM_KIND_COMPILE;
 	}
 
 	public boolean isError() {

@@ -1,5 +1,6 @@
 package com.cyvonia.xdata.problem;
 
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.problem.AbstractProgramProblem;
 
 /**
@@ -17,7 +18,7 @@ public class ExecuteError extends AbstractProgramProblem<Object> {
 	}
 
 	public int getKind() {
-		return 5;
+		return XData.PROBLEM_KIND_EXECUTE;
 	}
 
 	public boolean isError() {

@@ -1,15 +1,12 @@
 package com.cyvonia.xdata.problem;
 
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.problem.AbstractProgramProblem;
 
 public class ExecuteWarning extends AbstractProgramProblem<Object> {
 
-	/**
-	 * The object argument is named target here but is passed on as the source, the same as in
-	 * ExecuteError.
-	 */
-	public ExecuteWarning(int id, String description, Object target, Object sender) {
-		super(id, description, target, sender);
+	public ExecuteWarning(int id, String description, Object source, Object sender) {
+		super(id, description, source, sender);
 	}
 
 	public ExecuteWarning(int id, String description, Throwable causeBy, Object source, Object sender) {
@@ -17,7 +14,7 @@ public class ExecuteWarning extends AbstractProgramProblem<Object> {
 	}
 
 	public int getKind() {
-		return 5;
+		return XData.PROBLEM_KIND_EXECUTE;
 	}
 
 	public boolean isError() {

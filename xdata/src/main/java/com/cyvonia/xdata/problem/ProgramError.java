@@ -1,5 +1,6 @@
 package com.cyvonia.xdata.problem;
 
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IProblem;
 import com.cyvonia.xlib.problem.AbstractProgramProblem;
 
@@ -33,7 +34,7 @@ public class ProgramError extends AbstractProgramProblem<Object> implements IPro
 	}
 
 	public int getKind() {
-		return 1;
+		return XData.PROBLEM_KIND_PROGRAM;
 	}
 
 	public boolean isError() {

@@ -1,5 +1,6 @@
 package com.cyvonia.xdata.problem;
 
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IProblem;
 import com.cyvonia.xlib.problem.AbstractProgramProblem;
 
@@ -34,7 +35,7 @@ public class ProgramWarning extends AbstractProgramProblem<Object> implements IP
 	}
 
 	public int getKind() {
-		return 1;
+		return XData.PROBLEM_KIND_PROGRAM;
 	}
 
 	public boolean isError() {

@@ -3,6 +3,7 @@ package com.cyvonia.xdata.util;
 import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.ICompileProblem;
 import com.cyvonia.xdata.IFormulaSource;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.problem.CompileError;
 import com.cyvonia.xdata.problem.CompileWarning;
 import com.cyvonia.xdata.problem.ExecuteError;
@@ -95,11 +96,11 @@ public final class ProblemUtil {
 	public static IProblem createError(int kind,int id,String description,Throwable causeBy,Object source,Object sender) {
 		IProblem problem = null;
 		switch (kind) {
-		case 1: {
+		case XData.PROBLEM_KIND_PROGRAM: {
 			problem = new ProgramError(id,description,causeBy,source,sender);
 			break;
 		}
-		case 5: {
+		case XData.PROBLEM_KIND_EXECUTE: {
 			problem = new ExecuteError(id,description,causeBy,source,sender);
 			break;
 		}
@@ -121,11 +122,11 @@ public final class ProblemUtil {
 	public static IProblem createWarning(int kind,int id,String description,Throwable causeBy,Object source,Object sender) {
 		IProblem problem = null;
 		switch (kind) {
-		case 1: {
+		case XData.PROBLEM_KIND_PROGRAM: {
 			problem = new ProgramWarning(id,description,causeBy,source,sender);
 			break;
 		}
-		case 5: {
+		case XData.PROBLEM_KIND_EXECUTE: {
 			problem = new ExecuteWarning(id,description,causeBy,source,sender);
 			break;
 		}

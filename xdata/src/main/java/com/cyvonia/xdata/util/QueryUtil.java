@@ -18,6 +18,7 @@ import com.cyvonia.xdata.IQueryMonitor;
 import com.cyvonia.xdata.IQueryResult;
 import com.cyvonia.xdata.ISingleAdvancedRequest;
 import com.cyvonia.xdata.ISingleQueryRequest;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DefaultDataFactory;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -54,9 +55,9 @@ public class QueryUtil {
 		return !router.isSatified(dataID);
 	}
 	
-	public static <TContextData> ICompileContext<TContextData> createCompileContext(String domain,Class<TContextData> clazz,TContextData context,IQueryMonitor monitor) {
+	public static <TContextData> ICompileContext<TContextData> createCompileContext(String domain,Class<TContextData> clazz,TContextData contextData,IQueryMonitor monitor) {
 		ICompileContext<TContextData> cContext = XData.createCompileContext(domain,clazz,monitor);
-		cContext.setContextData(context);
+		cContext.setContextData(contextData);
 		cContext.setMonitor(monitor);
 		return cContext;
 	}
@@ -71,7 +72,7 @@ public class QueryUtil {
 	
 	public static <TContextData> boolean updateAll(ISingleQueryRequest request,IQueryExecutor<TContextData> executor,IQueryContext<TContextData> context,IQueryMonitor monitor) {
 		IQueryResult primaryResult = request.getResult();
-		IQueryResult[] subResults = (IQueryResult[])null;
+		IQueryResult[] subResults = null;
 		if (request instanceof ISingleAdvancedRequest) {
 			ISingleAdvancedRequest advRequest = (ISingleAdvancedRequest)request;
 			subResults = new IQueryResult[advRequest.getRegionResultCount()];
@@ -88,22 +89,22 @@ public class QueryUtil {
 					IQueryResult sub = subResults[i];
 					while (sub.next(monitor)) {
 						if (!executor.update(request.getStatement(),sub,context,monitor)) {
-							ProblemUtil.warn(6,4106,"更新第"+(row+1)+"行的浮动区域失败",sub,request,monitor);
+							ProblemUtil.warn(XData.PROBLEM_KIND_RESULT,ProblemConstants.WARN_EXECUTOR_REGION_UPDATE_FAILED,"更新第"+(row+1)+"行的浮动区域失败",sub,request,monitor);
 						}
 					}
 				}
 			}
 			if (!executor.update(request.getStatement(),primaryResult,context,monitor)) {
-				ProblemUtil.warn(6,4107,"更新第"+(row+1)+"行的固定区域失败",primaryResult,request,monitor);
+				ProblemUtil.warn(XData.PROBLEM_KIND_RESULT,ProblemConstants.WARN_EXECUTOR_PRIMARY_UPDATE_FAILED,"更新第"+(row+1)+"行的固定区域失败",primaryResult,request,monitor);
 			}
 		}
 		return true;
 	}
 	
 	public static <TContextData> IDataValue[] setResultValue(String id,IDataProvider provider,IDataContext<TContextData> context,IMessageMonitor monitor) {
-		// Wraps the provider under the same type code that getRedirectedValue resolves by
+		// DATA_TYPE_REDIRECT is the same type code, so getRedirectedValue resolves this value by
 		// computing.
-		IDataValue value = context.getDataFactory().getValue(id,33554439,provider);
+		IDataValue value = context.getDataFactory().getValue(id,XData.DATA_TYPE_RESULT,provider);
 		return context.setResultValue(value,null,monitor); 
 	}
 	
@@ -127,14 +128,14 @@ public class QueryUtil {
 	}
 	
 	public static <TContextData> IDataValue createRedirectValue(String id,IComputable computable,IDataFactory factory) {
-		return factory.getValue(id,33554439,computable);
+		return factory.getValue(id,XData.DATA_TYPE_REDIRECT,computable);
 	}
 	
 	public static <TContextData> IDataValue getRedirectedValue(IDataValue value,IDataContext<TContextData> context,IMessageMonitor monitor) {
 		// The computed value is cloned under the original name so callers get the name they asked
 		// for. If computing yields null, or fails and the monitor accepts the error, a null value
 		// with that name is returned.
-		if (value.getType() == 33554439) {
+		if (value.getType() == XData.DATA_TYPE_REDIRECT) {
 			IDataValue computed = null;
 			try {
 				computed = ((IComputable)value.getValue()).compute(context,monitor);
@@ -147,7 +148,7 @@ public class QueryUtil {
 				}
 				return computed;
 			}
-			return context.getDataFactory().getNull(value.getName(),0);
+			return context.getDataFactory().getNull(value.getName(),XData.DATA_TYPE_VOID);
 		}
 		return value;		
 	}
@@ -161,7 +162,7 @@ public class QueryUtil {
 	}
 	
 	public static <TContextData> boolean addResultValue(String id,IDataProvider provider,IDataContext<TContextData> context,IMessageMonitor monitor) {
-		IDataValue value = context.getDataFactory().getValue(id,33554439,provider);
+		IDataValue value = context.getDataFactory().getValue(id,XData.DATA_TYPE_RESULT,provider);
 		return context.addResultValue(value,null,monitor);
 	}
 	
@@ -191,9 +192,9 @@ public class QueryUtil {
 	
 	public static <TContextData> boolean assignValue(String id,IDataValue value,IDataContext<TContextData> context,IMessageMonitor monitor) {
 		try {
-			IDataValue holder = context.getData(7,134217735,id,null);
+			IDataValue holder = context.getData(XData.DATA_CATEGORY_ASSIGN,XData.DATA_TYPE_ASSIGNABLE,id,null);
 			if (holder == null || holder.getValue() == null) {
-				ProblemUtil.warn(5,4109,"无法在数据缓存中找到["+id+"]对应的赋值对象。",id,context,monitor);
+				ProblemUtil.warn(XData.PROBLEM_KIND_EXECUTE,ProblemConstants.WARN_ASSIGNABLE_MISS,"无法在数据缓存中找到["+id+"]对应的赋值对象。",id,context,monitor);
 				return false;
 			}
 			IAssignable assignable = (IAssignable)holder.getValue();
@@ -214,7 +215,7 @@ public class QueryUtil {
 		List<IQueryKey> keys = block.getKeys();
 		List<IDataValue> keyValues = new ArrayList<IDataValue>(keys.size());
 		for (int i=0;i<keys.size();i++) {
-			IQueryKey key = (IQueryKey)keys.get(i);
+			IQueryKey key = keys.get(i);
 			IDataValue value = context.computeResultValue(key.getDataID(),null,monitor);
 			if (value != null) {
 				keyValues.add(value);
@@ -235,29 +236,29 @@ public class QueryUtil {
 			return false;
 		}
 		for (int i=0;i<parts.length;i++) {
-			IDataValue pv = parts[i];
+			IDataValue part = parts[i];
 			// Null parts (with nullAsUndefined) or undefined parts (otherwise) impose no
 			// constraint and are skipped.
-			if (nullAsUndefined?pv.isNull():pv.isUndefined()) {
+			if (nullAsUndefined?part.isNull():part.isUndefined()) {
 				continue;
 			}
-			IDataValue ov = null;
+			IDataValue matched = null;
 			int j=0;
 			// The first value with the part's name decides. For example, with values {A=1,B=2},
 			// part B=2 passes if B's containsValue accepts it, while part C=3 fails because no
 			// value is named C.
 			while (j<values.length) {
-				if (values[j].getName().equals(pv.getName())) {
-					if (!values[j].containsValue(pv,all)) {
+				if (values[j].getName().equals(part.getName())) {
+					if (!values[j].containsValue(part,all)) {
 						return false;
 					} else {
-						ov = values[j];
+						matched = values[j];
 						break;
 					}
 				}
 				j++;
 			}
-			if (ov==null) {
+			if (matched==null) {
 				return false;
 			}
 		}
