@@ -110,7 +110,7 @@ public abstract class AbstractDataDefineProvider<TContextData> implements IDataD
 	}	
 		
 	///////////////////////////////////////////////////////////////////////////
-	//							Data Definoe
+	//							Data Define
 	///////////////////////////////////////////////////////////////////////////
 	
 	/*
@@ -234,9 +234,7 @@ public abstract class AbstractDataDefineProvider<TContextData> implements IDataD
 			
 			IDataTable table = this.findTableByCondition(entityName, conditionValues, contextData, monitor);
 			// A missing table gives a null field instead of an exception.
-			IDataField fld = table != null ? table.findFieldByCondition(keyName, conditionValues) : null;
-			
-			return fld;
+			return table != null ? table.findFieldByCondition(keyName, conditionValues) : null;
 		}finally{
 			monitor.exit(AbstractDataDefineProvider.class, this.getClass().getSimpleName(), "findFieldByCondition"); //$NON-NLS-1$
 		}

@@ -1,6 +1,7 @@
 package com.cyvonia.xdata.dbaccess;
 
 import com.cyvonia.xdata.IDataValue;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.AbstractTypable;
 
 import java.util.Arrays;
@@ -59,7 +60,7 @@ public abstract class AbstractDataValue extends AbstractTypable implements IData
 	@Override
 	public boolean isValid() {
 		// 标记位 1 表示空值。
-		if((this.kindFlag & 1) == 0){
+		if((this.kindFlag & XData.DATA_KIND_NULL) == 0){
 			// Only bit 1 is tested, so an undefined value (bit 2 alone) still counts as valid.
 			return true;
 		}else{
@@ -72,7 +73,7 @@ public abstract class AbstractDataValue extends AbstractTypable implements IData
 	 */
 	@Override
 	public boolean isNull() {
-		if((this.kindFlag & 1) != 0){
+		if((this.kindFlag & XData.DATA_KIND_NULL) != 0){
 			return true;
 		}else{
 			return false;
@@ -84,7 +85,7 @@ public abstract class AbstractDataValue extends AbstractTypable implements IData
 	 */
 	@Override
 	public boolean isUndefined() {
-		if((this.kindFlag & 2) != 0){
+		if((this.kindFlag & XData.DATA_KIND_UNDEFINED) != 0){
 			return true;
 		}else{
 			return false;
@@ -96,7 +97,7 @@ public abstract class AbstractDataValue extends AbstractTypable implements IData
 	 */
 	@Override
 	public boolean isOffset(){
-		if((this.kindFlag & 4) != 0){
+		if((this.kindFlag & XData.DATA_KIND_OFFSET) != 0){
 			return true;
 		}else{
 			return false;
@@ -108,7 +109,7 @@ public abstract class AbstractDataValue extends AbstractTypable implements IData
 	 */
 	@Override
 	public boolean isArray(){
-		if((this.kindFlag & 8) != 0){
+		if((this.kindFlag & XData.DATA_KIND_ARRAY) != 0){
 			return true;
 		}else{
 			return false;

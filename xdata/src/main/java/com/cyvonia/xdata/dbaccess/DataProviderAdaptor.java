@@ -3,6 +3,7 @@ package com.cyvonia.xdata.dbaccess;
 import com.cyvonia.xdata.AbstractDataProvider;
 import com.cyvonia.xdata.IComputable;
 import com.cyvonia.xdata.IDataContext;
+import com.cyvonia.xdata.IDataProvider;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IResultDataProvider;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -33,8 +34,8 @@ public class DataProviderAdaptor<TContextData> extends AbstractDataProvider impl
 	 */
 	public DataProviderAdaptor(String valueID, IComputable computable, boolean readOnly, long orderNumber, IDataContext<TContextData> dataContext){
 		super(valueID);		
-		// readOnly is kept as flag 1 of the base class.
-		this.setFlag(1, readOnly);	
+		// readOnly is kept as the FLAG_READONLY bit of the base class.
+		this.setFlag(IDataProvider.FLAG_READONLY, readOnly);	
 		
 		this.orderNumber = orderNumber;		
 		this.computable = computable;

@@ -1,6 +1,7 @@
 package com.cyvonia.xdata.dbaccess;
 
 import com.cyvonia.xdata.IDataValue;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IComparator;
 
 /**
@@ -29,7 +30,7 @@ public final class DataValue extends AbstractDataValue implements IDataValue {
 	 */
 	DataValue(String name, int type, Object value) {
 		// Kind 0 sets no bits, so the value is valid and is not undefined, offset or array.
-		this(name, type, value, 0);
+		this(name, type, value, XData.DATA_KIND_NORMAL);
 	}
 
 	/**

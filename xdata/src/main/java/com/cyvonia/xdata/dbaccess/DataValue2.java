@@ -1,6 +1,7 @@
 package com.cyvonia.xdata.dbaccess;
 
 import com.cyvonia.xdata.IDataValue;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IComparator;
 
 /**
@@ -32,7 +33,7 @@ public final class DataValue2 extends AbstractDataValue implements IDataValue{
 	 */
 	DataValue2(String name, int type, Object value, IComparator<Object> comparator){
 		// Kind 0 sets no bits, so the value is valid and is not undefined, offset or array.
-		this(name, type, value, comparator, 0);
+		this(name, type, value, comparator, XData.DATA_KIND_NORMAL);
 	}
 	
 	/**

@@ -101,10 +101,10 @@ public class DefaultDataFactory implements IDataFactory
 		// unchanged.
 		switch (type)
 		{
-		case 65538:
+		case XData.DATA_TYPE_STRING:
 			value = value.toString();//字符串需要toString()，因为允许其它类型按toString返回字符串
 			break;
-		case 65540:
+		case XData.DATA_TYPE_BOOLEAN:
 			//修正浮点数的零
 			if (value instanceof Double) {
 				double dv = ((Double) value).doubleValue();
@@ -124,7 +124,7 @@ public class DefaultDataFactory implements IDataFactory
 				return Boolean.TRUE;
 			}
 			break;
-		case 131086:
+		case XData.DATA_TYPE_BIG_DECIMAL:
 			//转换为BigDecimal
 			if (value instanceof  BigDecimal) {
 				//OK
@@ -138,7 +138,7 @@ public class DefaultDataFactory implements IDataFactory
 				value = new BigDecimal((String) value);// TODO 如果字符串无法转换为大浮点数呢？ 
 			}
 			break;
-		case 196609:
+		case XData.DATA_TYPE_FLOAT:
 			//修正为Double
 			if (value instanceof  Double) {
 				//OK
@@ -147,7 +147,7 @@ public class DefaultDataFactory implements IDataFactory
 				value = ((Number) value).doubleValue();
 			}
 			break;
-		case 196611:
+		case XData.DATA_TYPE_INTEGER:
 			//修正为Long
 			if (value instanceof  Long) {
 				//OK
@@ -169,11 +169,11 @@ public class DefaultDataFactory implements IDataFactory
 	public IDataValue getValue(String name, int type, Object value)
 	{
 		if (value == null) {
-			// A null value gets the same kind (1) as getNull and skips fixValue.
-			return new DataValue(name, type, null, 1);
+			// A null value gets the same kind (DATA_KIND_NULL) as getNull and skips fixValue.
+			return new DataValue(name, type, null, XData.DATA_KIND_NULL);
 		}
 		
-		return new DataValue(name, type, fixValue(type, value), 0);
+		return new DataValue(name, type, fixValue(type, value), XData.DATA_KIND_NORMAL);
 	}
 
 	/**
@@ -184,18 +184,18 @@ public class DefaultDataFactory implements IDataFactory
 	{
 		if (comparator == null) {
 			if (value == null) {
-				return new DataValue(name, type, null, 1);
+				return new DataValue(name, type, null, XData.DATA_KIND_NULL);
 			}
 			
-			return new DataValue(name, type, fixValue(type, value), 0);
+			return new DataValue(name, type, fixValue(type, value), XData.DATA_KIND_NORMAL);
 		}
 		
 		//有比较器
 		if (value == null) {
-			return new DataValue2(name, type, null, comparator, 1);
+			return new DataValue2(name, type, null, comparator, XData.DATA_KIND_NULL);
 		}
 		
-		return new DataValue2(name, type, fixValue(type, value), comparator, 0);
+		return new DataValue2(name, type, fixValue(type, value), comparator, XData.DATA_KIND_NORMAL);
 	}
 	
 	/**
@@ -205,7 +205,7 @@ public class DefaultDataFactory implements IDataFactory
 	public IDataValue getArray(String name, int type, Object[] value)
 	{
 		//	不使用fixValue()将数组元素逐一转换为正确类型，以避免额外开销
-		return new DataValue(name, type, value, 8);
+		return new DataValue(name, type, value, XData.DATA_KIND_ARRAY);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class DefaultDataFactory implements IDataFactory
 	public IDataValue getArray(String name, int type, Object[] value, IComparator<Object> comparator)
 	{
 		//	不使用fixValue()将数组元素逐一转换为正确类型，以避免额外开销
-		return new DataValue2(name, type, value, comparator, 8);
+		return new DataValue2(name, type, value, comparator, XData.DATA_KIND_ARRAY);
 	}
 	
 	/**
@@ -224,7 +224,7 @@ public class DefaultDataFactory implements IDataFactory
 	
 	public IDataValue getNull(String name, int type)
 	{
-		return new DataValue(name,type,null, 1);
+		return new DataValue(name,type,null, XData.DATA_KIND_NULL);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class DefaultDataFactory implements IDataFactory
 	
 	public IDataValue getUndefined(String name)
 	{
-		return new DataValue(name, 0, null, 3);
+		return new DataValue(name, XData.DATA_TYPE_VOID, null, XData.DATA_KIND_UNDEFINED | XData.DATA_KIND_NULL);
 	}
 	
 	/**
@@ -242,7 +242,7 @@ public class DefaultDataFactory implements IDataFactory
 	
 	public IDataValue getUndefined(String name, int type)
 	{
-		return new DataValue(name, type, null, 3);
+		return new DataValue(name, type, null, XData.DATA_KIND_UNDEFINED | XData.DATA_KIND_NULL);
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class DefaultDataFactory implements IDataFactory
 	
 	public IDataValue getOffset(String name, int type, Object value)
 	{
-		return new DataValue(name, type, value, 4);
+		return new DataValue(name, type, value, XData.DATA_KIND_OFFSET);
 	}
 	
 	/**
@@ -260,7 +260,7 @@ public class DefaultDataFactory implements IDataFactory
 	
 	public IDataValue getOffset(String name, int type, Object value, IComparator<Object> comparator)
 	{
-		return new DataValue2(name, type, value, comparator, 4);
+		return new DataValue2(name, type, value, comparator, XData.DATA_KIND_OFFSET);
 	}
 	
 	/**
@@ -290,18 +290,18 @@ public class DefaultDataFactory implements IDataFactory
 	
 	public boolean isAssignable(int toType, int fromType) 
 	{
-		// An identical type, or a source type of 15 or 16, is accepted before any target check.
-		if (fromType == toType || fromType == 15 || fromType == 16) {
+		// An identical type, or an error or auto source type, is accepted before any target check.
+		if (fromType == toType || fromType == XData.DATA_TYPE_ERROR || fromType == XData.DATA_TYPE_AUTO) {
 			return true;
 		}
 		
 		switch (toType)
 		{
-			case 0:
-			case 7:
-			case 15:
-			case 16:
-			case 65538:
+			case XData.DATA_TYPE_VOID:
+			case XData.DATA_TYPE_OBJECT:
+			case XData.DATA_TYPE_ERROR:
+			case XData.DATA_TYPE_AUTO:
+			case XData.DATA_TYPE_STRING:
 				//可接受任何类型
 				return true;
 		}
@@ -322,44 +322,44 @@ public class DefaultDataFactory implements IDataFactory
 		//布尔、数字和日期，可以转化为浮点数和长整数
 		switch (fromType) 
 		{
-		case 65540:
+		case XData.DATA_TYPE_BOOLEAN:
 			// Each source type listed in this switch breaks into the second switch when its inner
 			// match fails. So each of them is accepted for all six targets below, not only the two
 			// in its inner switch.
 			switch (toType)
 			{
-			case 196609:
-			case 196611:
+			case XData.DATA_TYPE_FLOAT:
+			case XData.DATA_TYPE_INTEGER:
 				return true;
 			}
 			break;
-		case 196609:
-		case 196611:
+		case XData.DATA_TYPE_FLOAT:
+		case XData.DATA_TYPE_INTEGER:
 			switch (toType)
 			{
-			case 196609:
-			case 196611:
+			case XData.DATA_TYPE_FLOAT:
+			case XData.DATA_TYPE_INTEGER:
 				return true;
 			}
 			break;
-		case 5:
-		case 6:
+		case XData.DATA_TYPE_DATE:
+		case XData.DATA_TYPE_DATETIME:
 			switch (toType)
 			{
-			case 196609:
-			case 196611:
+			case XData.DATA_TYPE_FLOAT:
+			case XData.DATA_TYPE_INTEGER:
 				return true;
 			}
 			break;
-		case 131086:
+		case XData.DATA_TYPE_BIG_DECIMAL:
 			switch (toType)
 			{
-			case 196609:
-			case 196611:
+			case XData.DATA_TYPE_FLOAT:
+			case XData.DATA_TYPE_INTEGER:
 				return true;
 			}
 			break;
-		case 65538:
+		case XData.DATA_TYPE_STRING:
 			break;
 		// Any source type not listed above is never assignable, whatever the target.
 		default:
@@ -368,12 +368,12 @@ public class DefaultDataFactory implements IDataFactory
 		
 		switch (toType)
 		{
-		case 5:
-		case 6:
-		case 131086:
-		case 196609:
-		case 196611:
-		case 524295:
+		case XData.DATA_TYPE_DATE:
+		case XData.DATA_TYPE_DATETIME:
+		case XData.DATA_TYPE_BIG_DECIMAL:
+		case XData.DATA_TYPE_FLOAT:
+		case XData.DATA_TYPE_INTEGER:
+		case XData.DATA_TYPE_MIXED:
 			return true;
 		}
 		
@@ -388,8 +388,8 @@ public class DefaultDataFactory implements IDataFactory
 	
 	public IDataValue convert(IDataValue value, int toType)
 	{
-		// Type 15 values are returned as they are, so they never take on the requested type.
-		if (value.getType() == toType || value.getType() == 15 ) {
+		// Error-typed values are returned as they are, so they never take on the requested type.
+		if (value.getType() == toType || value.getType() == XData.DATA_TYPE_ERROR ) {
 			return value;
 		}
 		
@@ -402,11 +402,11 @@ public class DefaultDataFactory implements IDataFactory
 		
 		switch (toType)
 		{
-		case 0:
-		case 7:
-		case 15:
+		case XData.DATA_TYPE_VOID:
+		case XData.DATA_TYPE_OBJECT:
+		case XData.DATA_TYPE_ERROR:
 			return getCustom(value.getName(), toType, value.getValue(), value.getKind(),value.getComparator());
-		case 65538:
+		case XData.DATA_TYPE_STRING:
 			return convertToString(value, toType);
 		}
 		
@@ -448,50 +448,50 @@ public class DefaultDataFactory implements IDataFactory
 		{
 		// The case blocks fall through on purpose. A source whose inner switch does not match the
 		// target drops down to the string-parsing path below. For example, a Boolean asked for
-		// 131086 ends up parsing "true" as a BigDecimal, which fails.
-		case 65540:
+		// BIG_DECIMAL ends up parsing "true" as a BigDecimal, which fails.
+		case XData.DATA_TYPE_BOOLEAN:
 			switch (toType)
 			{
-				case 196609:
+				case XData.DATA_TYPE_FLOAT:
 					return getCustom(value.getName(), toType, (Double)(((Boolean) value.getValue()).booleanValue() ? 1d:0d), value.getKind(),value.getComparator());
-				case 196611:
+				case XData.DATA_TYPE_INTEGER:
 					return getCustom(value.getName(), toType, (Long)(((Boolean) value.getValue()).booleanValue()?1L:0L), value.getKind(),value.getComparator());
 					//other type, continue
 			}
-		case 131086:
+		case XData.DATA_TYPE_BIG_DECIMAL:
 			//大浮点数转换效率低，尽量转为Double使用
 			switch (toType)
 			{
-				case 196609:
+				case XData.DATA_TYPE_FLOAT:
 					return getCustom(value.getName(), toType, (Double)(((BigDecimal) value.getValue()).doubleValue() ), value.getKind(),value.getComparator());
-				case 196611:
+				case XData.DATA_TYPE_INTEGER:
 					return getCustom(value.getName(), toType, (Long)(((BigDecimal) value.getValue()).longValue() ), value.getKind(),value.getComparator());
 					//other type, continue
 			}
-		case 5:
-		case 6:
+		case XData.DATA_TYPE_DATE:
+		case XData.DATA_TYPE_DATETIME:
 			switch (toType)
 			{
-				case 196609:
+				case XData.DATA_TYPE_FLOAT:
 					// This is milliseconds since the epoch, so a Date converted to Double and then
 					// to Long round-trips exactly.
 					return getCustom(value.getName(), toType, (Double)(((Date) value.getValue()).getTime() * 1D), value.getKind(),value.getComparator());
-				case 196611:
+				case XData.DATA_TYPE_INTEGER:
 					return getCustom(value.getName(), toType, (Long)(((Date) value.getValue()).getTime()), value.getKind(),value.getComparator());
 					//other type, continue
 			}
 		
-		case 196609:
-		case 196611:
+		case XData.DATA_TYPE_FLOAT:
+		case XData.DATA_TYPE_INTEGER:
 			switch (toType)
 			{
-				case 196609:
+				case XData.DATA_TYPE_FLOAT:
 					return getCustom(value.getName(), toType, (Double)(((Number) value.getValue()).doubleValue()), value.getKind(),value.getComparator());
-				case 196611:
+				case XData.DATA_TYPE_INTEGER:
 					return getCustom(value.getName(), toType, (Long)(((Number) value.getValue()).longValue()), value.getKind(),value.getComparator());
 					//other type, continue
 			}
-		case 65538:
+		case XData.DATA_TYPE_STRING:
 			break;
 		default:
 			return IDataValue.UNDEFINED;
@@ -504,19 +504,19 @@ public class DefaultDataFactory implements IDataFactory
 			// UNDEFINED.
 			switch (toType)
 			{
-			case 131086:
+			case XData.DATA_TYPE_BIG_DECIMAL:
 				return getCustom(value.getName(), toType, new BigDecimal(value.getValue().toString()), value.getKind(),value.getComparator());
 			// The formats are lenient and ignore trailing text. "2012-09-01 10:00" parses as a
 			// date, and "2012-13-01" rolls over to 2013-01-01.
-			case 5:
+			case XData.DATA_TYPE_DATE:
 				//尝试解析为日期
 				return getCustom(value.getName(), toType, date_format.parse(value.getValue().toString()), value.getKind(),value.getComparator());
-			case 6:
+			case XData.DATA_TYPE_DATETIME:
 				//尝试解析为日期时间
 				return getCustom(value.getName(), toType, datetime_format.parse(value.getValue().toString()), value.getKind(),value.getComparator());
-			case 196609:
+			case XData.DATA_TYPE_FLOAT:
 				return getCustom(value.getName(), toType, Double.parseDouble(value.getValue().toString()), value.getKind(),value.getComparator());
-			case 196611:
+			case XData.DATA_TYPE_INTEGER:
 				return getCustom(value.getName(), toType, Long.parseLong(value.getValue().toString()), value.getKind(),value.getComparator());
 			}
 		}
@@ -658,10 +658,10 @@ public class DefaultDataFactory implements IDataFactory
 
 		switch (value.getType())
 		{
-		case 15:
+		case XData.DATA_TYPE_ERROR:
 			buffer.append(" is ERROR[").append(value.getValue()).append(']');
 			break;
-		case 65538:
+		case XData.DATA_TYPE_STRING:
 			buffer.append("=\"").append(value.getValue()).append('"');
 			break;
 		default:
