@@ -11,6 +11,8 @@ import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryAccessBuilder;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IQueryContext;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.DataUtil;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xdata.util.QueryUtil;
@@ -92,8 +94,8 @@ public abstract class AbstractCompiledExpression<TAst> implements ICompiledExpre
 		}
 		
 		// If no redirect exists, the original ID is used.
-		String red = context.getRedirectedID(id);   //获取ID在本地查询块中的ID
-		return red != null ? red : id;
+		String redirected = context.getRedirectedID(id);   //获取ID在本地查询块中的ID
+		return redirected != null ? redirected : id;
 	}
 	
 
@@ -205,16 +207,16 @@ public abstract class AbstractCompiledExpression<TAst> implements ICompiledExpre
 	{
 		// exitChild is called only for children whose enterChild returned true. A null partials
 		// array is skipped.
-		if (visitor.interest(8) 
-			&& visitor.enterChild(8, this.astRoot, this, data,monitor)	) {
-			visitor.exitChild(8, this.astRoot, this, data,monitor);
+		if (visitor.interest(XData.VISIT_KIND_COMPILED_EXPRESSION) 
+			&& visitor.enterChild(XData.VISIT_KIND_COMPILED_EXPRESSION, this.astRoot, this, data,monitor)	) {
+			visitor.exitChild(XData.VISIT_KIND_COMPILED_EXPRESSION, this.astRoot, this, data,monitor);
 		}
 		
-		if (this.partials != null && visitor.interest(1)) {
+		if (this.partials != null && visitor.interest(XData.VISIT_KIND_EXPRESSION)) {
 			for (int i = 0; i < this.partials.length; i++)
 			{
-				if (visitor.enterChild(1, this.partials[i], this, data,monitor)) {
-					visitor.exitChild(1, this.partials[i], this, data,monitor);
+				if (visitor.enterChild(XData.VISIT_KIND_EXPRESSION, this.partials[i], this, data,monitor)) {
+					visitor.exitChild(XData.VISIT_KIND_EXPRESSION, this.partials[i], this, data,monitor);
 				}
 			}
 		}
@@ -238,7 +240,7 @@ public abstract class AbstractCompiledExpression<TAst> implements ICompiledExpre
 	
 	public <TContextData> boolean assign(IDataValue value, IDataContext<TContextData> context,IMessageMonitor monitor)
 	{
-		ProblemUtil.error(5, 39
+		ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_NOT_ASSIGNABLE
 				, "无法进行赋值操作，公式["+ getSource().getFormula() + "]不能作为赋值目标。", value, this,monitor);
 		return false;
 	}

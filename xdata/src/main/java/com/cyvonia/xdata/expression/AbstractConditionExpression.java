@@ -3,6 +3,8 @@ package com.cyvonia.xdata.expression;
 import com.cyvonia.xdata.IConditionExpression;
 import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataValue;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -131,7 +133,7 @@ public abstract class AbstractConditionExpression implements IConditionExpressio
 	
 	public int getResultType()
 	{
-		return 65540;
+		return XData.DATA_TYPE_BOOLEAN;
 	}
 	
 	/**
@@ -141,7 +143,7 @@ public abstract class AbstractConditionExpression implements IConditionExpressio
 	public <TContextData> boolean assign(IDataValue value, IDataContext<TContextData> context,IMessageMonitor monitor)
 	{
 		// The error is reported and false returned, in line with isAssignable always being false.
-		ProblemUtil.error(5, 39
+		ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_NOT_ASSIGNABLE
 				, "无法进行赋值操作，表达式["+ this.toString() + "]不允许被赋值。", value, this,monitor);
 		return false;
 	}

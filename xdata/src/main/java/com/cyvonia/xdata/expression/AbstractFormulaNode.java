@@ -7,6 +7,8 @@ import com.cyvonia.xdata.IFormulaNode;
 import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IRelyingTarget;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.utils.FlagSupport;
@@ -56,7 +58,7 @@ public abstract class AbstractFormulaNode extends FlagSupport
 	
 	@Override
 	public int getAccessKind() {
-		return 0;
+		return XData.ACCESS_KIND_NORMAL;
 	}
 	
 	@Override
@@ -65,7 +67,7 @@ public abstract class AbstractFormulaNode extends FlagSupport
 		// A node that is not assignable gets an error reported to the monitor, and doAssign is
 		// still invoked afterwards.
 		if (!this.isAssignable()) {
-			ProblemUtil.error(5, 39,
+			ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_NOT_ASSIGNABLE,
 	    			"无法进行赋值操作，公式节点["+this.toString()+"]不允许被赋值。", value, this, monitor);
 		}
 	    return this.doAssign(value, context, monitor);

@@ -12,6 +12,7 @@ import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryAccessBuilder;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IQueryContext;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xdata.util.QueryUtil;
@@ -98,8 +99,8 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 		super(source, belone);
 		this.keyTypes = keyTypes;
 		this.keyValues = null;
-		this.status = 0;
-		this.accessKind = 0;
+		this.status = XData.STATUS_NONE;
+		this.accessKind = XData.ACCESS_KIND_NORMAL;
 	}
 
 	@Override
@@ -159,42 +160,42 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 	public void applyAccessKind(int accessKind) throws ProblemException {
 		// Apply methods are only allowed before ready completes, while the status is 0 or 1; each
 		// one moves the node to status 1.
-		this.checkStatus(0, 1, null);
+		this.checkStatus(XData.STATUS_NONE, XData.STATUS_INITIALIZING, null);
 		// The access kind can be set to a nonzero value only once. A second call after that
 		// throws, but a call that sets 0 allows a later change.
-		if (this.accessKind != 0) {
+		if (this.accessKind != XData.ACCESS_KIND_NORMAL) {
 			String msg = "处理逻辑冲突，请检查公式[" + this.getSource().getFormula() + "]。";
-			throw new ProblemException(ProblemUtil.createError(2, 49, 
-											msg, this, (IAccessableFormulaNode)this));
+			throw new ProblemException(ProblemUtil.createError(XData.PROBLEM_KIND_COMPILE, ProblemConstants.ERROR_CONFLICT_ACCESS_KIND, 
+											msg, this, this));
 		}
 		this.accessKind = accessKind;
-		this.status = 1;
+		this.status = XData.STATUS_INITIALIZING;
 	}
 
 	@Override
 	public void applyKeyValues(IDataValue[] keyValues) {
-		this.checkStatus(0, 1, null);
+		this.checkStatus(XData.STATUS_NONE, XData.STATUS_INITIALIZING, null);
 		this.keyValues = keyValues;
-		this.status = 1;
+		this.status = XData.STATUS_INITIALIZING;
 	}
 
 	@Override
 	public void applyStatistic(int statKind) throws ProblemException {
-		this.checkStatus(0, 1, null);
+		this.checkStatus(XData.STATUS_NONE, XData.STATUS_INITIALIZING, null);
 		this.statKind = statKind;
-		this.status = 1;
+		this.status = XData.STATUS_INITIALIZING;
 	}
 
 	@Override
 	public void applyStatisticCondition(IConditionExpression condition) throws ProblemException {
-		this.checkStatus(0, 1, null);
+		this.checkStatus(XData.STATUS_NONE, XData.STATUS_INITIALIZING, null);
 		this.statCondition = this.statCondition != null ? this.statCondition.and(condition) : condition;
-		this.status = 1;
+		this.status = XData.STATUS_INITIALIZING;
 	}
 
 	@Override
 	public void applyRestrictions(IExpression[] expressions) throws ProblemException {
-		this.checkStatus(0, 1, null);
+		this.checkStatus(XData.STATUS_NONE, XData.STATUS_INITIALIZING, null);
 		// The array is copied into a list so that tryApplyRestrictions can remove the entries it
 		// consumes. Any entry left over is unrecognised.
 		List<IExpression> exps = new ArrayList<>(expressions.length);
@@ -203,12 +204,12 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 		}
 		this.tryApplyRestrictions(exps);
 		if (exps.size() != 0) {
-			IProblem p = ProblemUtil.createWarning(2, 4104, 
+			IProblem p = ProblemUtil.createWarning(XData.PROBLEM_KIND_COMPILE, ProblemConstants.WARN_UNKNOWN_RESTRICTIONS, 
 										    "属性" + this.toString() + "具有无法识别的限定条件。", expressions, this);
 			// When the restrictions are rejected, the status is not advanced.
 			throw new ProblemException(p);
 		}
-		this.status = 1;
+		this.status = XData.STATUS_INITIALIZING;
 	}
 	
 	protected void tryApplyRestrictions(List<IExpression> expressions) throws ProblemException {
@@ -228,7 +229,7 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 				try {
 					// If getResultType throws, the exception is swallowed and only logged in debug
 					// mode, and the expression stays unconsumed.
-					if (exp.getResultType() == 65540) {
+					if (exp.getResultType() == XData.DATA_TYPE_BOOLEAN) {
 						cd = new ValueConditionExpression(exp);
 					}
 				} catch (Exception e) {
@@ -254,14 +255,14 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 
 	@Override
 	public void applyMutation(String mutation) throws ProblemException {
-		this.checkStatus(0, 1, null);
+		this.checkStatus(XData.STATUS_NONE, XData.STATUS_INITIALIZING, null);
 		this.tryApplyMutation(mutation);
 	}
 	
 	protected boolean tryApplyMutation(String mutation) throws ProblemException {
 	    String msg = "不支持变异[" + mutation + "]。";
-	    throw new ProblemException(ProblemUtil.createError(2, 51, 
-	    												   msg, this, (IAccessableFormulaNode)this));	    
+	    throw new ProblemException(ProblemUtil.createError(XData.PROBLEM_KIND_COMPILE, ProblemConstants.ERROR_UNKNOWN_ACCESS_MUTATION, 
+	    												   msg, this, this));	    
 	}
 
 	@Override
@@ -271,12 +272,12 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 
 	@Override
 	public boolean isRedirect() {
-		return this.getFlag(32);
+		return this.getFlag(XData.FLAG_REDIRECT);
 	}
 
 	@Override
 	public void setRedirect(boolean value) {
-		this.setFlag(32, value);
+		this.setFlag(XData.FLAG_REDIRECT, value);
 	}
 
 	@Override
@@ -291,7 +292,7 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 
 	@Override
 	public boolean isStatistic() {
-		if (this.getStatisticKind() != 0) {
+		if (this.getStatisticKind() != XData.STAT_KIND_NONE) {
 			return true;
 		}
 		return false;
@@ -306,10 +307,10 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 	public final void ready(ICompileContext<?> context, IMessageMonitor monitor) {
 		// The status is set to 1 during doReady so that setDataID passes its check. Setting it to
 		// 3 afterwards is what allows accept.
-		this.checkStatus(0, 1, monitor);
-		this.status = 1;
+		this.checkStatus(XData.STATUS_NONE, XData.STATUS_INITIALIZING, monitor);
+		this.status = XData.STATUS_INITIALIZING;
 		doReady(context, monitor);
-		this.status = 3;
+		this.status = XData.STATUS_READY;
 	}
 
 	@Override
@@ -357,7 +358,7 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 	public void setDataID(String dataID) {
 		// The data ID may only be set while the node is readying (status 1); internalSetDataID
 		// bypasses this check.
-		this.checkStatus(1, null);
+		this.checkStatus(XData.STATUS_INITIALIZING, null);
 		this.dataID = dataID;
 	}
 
@@ -388,23 +389,23 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 	}
 	
 	protected <TContextData> IDataValue[] getRedirectedKeyValues(IQueryContext<TContextData> context, IMessageMonitor monitor) {
-		IDataValue[] undKVs = this.getKeyValues();
+		IDataValue[] originalValues = this.getKeyValues();
 		// Null or empty key values are returned as they are, without copying.
-		if (undKVs != null && undKVs.length != 0) {
-			IDataValue[] dedKVs = new IDataValue[undKVs.length];
-			for (int i = 0; i < dedKVs.length; i++) {
-				dedKVs[i] = QueryUtil.getRedirectedValue(undKVs[i], context, monitor);
+		if (originalValues != null && originalValues.length != 0) {
+			IDataValue[] redirectedValues = new IDataValue[originalValues.length];
+			for (int i = 0; i < redirectedValues.length; i++) {
+				redirectedValues[i] = QueryUtil.getRedirectedValue(originalValues[i], context, monitor);
 			}
-			return dedKVs;
+			return redirectedValues;
 		} else {
-			return undKVs;
+			return originalValues;
 		}
 	}
 	
 	@Override
 	public final <TContextData> void accept(IQueryAccessBuilder<TContextData> builder, IQueryContext<TContextData> context, IMessageMonitor monitor) {
 		// accept requires the node to have completed ready (status 3).
-		this.checkStatus(3, monitor);
+		this.checkStatus(XData.STATUS_READY, monitor);
 		IAccessInfo info;
 		if (this.isRedirect()) {
 			info = createRedirectAccessInfo(builder, context, monitor);
@@ -414,7 +415,7 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 		this.doAccept(info, builder, context, monitor);
 	}
 	
-	protected abstract <TContextData> void doAccept(IAccessInfo accessInfo, IQueryAccessBuilder<TContextData> queryContext, IQueryContext<TContextData> context, IMessageMonitor monitor);
+	protected abstract <TContextData> void doAccept(IAccessInfo accessInfo, IQueryAccessBuilder<TContextData> builder, IQueryContext<TContextData> context, IMessageMonitor monitor);
 
 	/**
 	 * 检查当前状态是否是期望的状态。
@@ -430,7 +431,7 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 			if (monitor == null) {
 				throw new IllegalStateException(msg);
 			} else {
-				ProblemUtil.error(1, 43, msg, this, (IAccessableFormulaNode)this, monitor);
+				ProblemUtil.error(XData.PROBLEM_KIND_PROGRAM, ProblemConstants.ERROR_INVALID_STATUS, msg, this, this, monitor);
 			}
 		}
 	}
@@ -448,7 +449,7 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 			if (monitor == null) {
 				throw new IllegalStateException(msg);
 			} else {
-				ProblemUtil.error(1, 43, msg, this, (IAccessableFormulaNode)this, monitor);
+				ProblemUtil.error(XData.PROBLEM_KIND_PROGRAM, ProblemConstants.ERROR_INVALID_STATUS, msg, this, this, monitor);
 			}
 		}
 	}
@@ -476,14 +477,14 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 		if (this.isRedirect()) {
 			// 沿上下文链逐级查找重定向，最多跟随 128 次
 			for (int i = 128; i > 0; i--) {
-				String reded = null;
-				IDataContext<TContextData> currc = context;
-				while (reded == null && currc != null) {
-					reded = currc.getRedirectedID(id);
-					currc = currc.parent();
+				String redirectedID = null;
+				IDataContext<TContextData> current = context;
+				while (redirectedID == null && current != null) {
+					redirectedID = current.getRedirectedID(id);
+					current = current.parent();
 				}
-				if (reded != null) {
-					id = reded;
+				if (redirectedID != null) {
+					id = redirectedID;
 				} else {
 					break;
 				}
@@ -524,8 +525,8 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 		// The lengths are already known to be equal, so this length also indexes the other array.
 		for (int i = this.keyValues.length - 1; i >= 0; i--) {
 			IDataValue v = another[i];
-			IDataValue aV = this.keyValueMap.get(v.getName());
-			if (aV == null || !v.equalsValue(aV)) {
+			IDataValue ownValue = this.keyValueMap.get(v.getName());
+			if (ownValue == null || !v.equalsValue(ownValue)) {
 				return false;
 			}
 		}
@@ -534,7 +535,7 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 
 	@Override
 	public boolean isDisposed() {
-		if (this.status == 255) {
+		if (this.status == XData.STATUS_DISPOSED) {
 			return true;
 		}
 		return false;
@@ -544,10 +545,10 @@ public abstract class AccessableFormulaNode extends AbstractFormulaNode implemen
 	public final void dispose() {
 		// dispose is idempotent. Status 255 marks the node as released, and super.dispose clears
 		// the source and the owning block.
-		if (this.status == 255) {return;}
+		if (this.status == XData.STATUS_DISPOSED) {return;}
 		super.dispose();
 		this.doDispose();
-		this.status = 255;
+		this.status = XData.STATUS_DISPOSED;
 	}
 	
 	protected void doDispose() {

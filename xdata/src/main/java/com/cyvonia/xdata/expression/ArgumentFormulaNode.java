@@ -8,6 +8,8 @@ import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryAccessBuilder;
 import com.cyvonia.xdata.IQueryArgument;
 import com.cyvonia.xdata.IQueryBlock;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -49,10 +51,10 @@ public class ArgumentFormulaNode extends AbstractFormulaNode
         else if (context == null) // 表达式不为常量，就必须提供数据上下文，否则就是编译错误。
         {
             // 无法在编译时期对非常量的目标进行计算。
-            ProblemUtil.error(1, 45, "无法在编译时对非常量的目标进行计算", this, this, monitor);
+            ProblemUtil.error(XData.PROBLEM_KIND_PROGRAM, ProblemConstants.ERROR_COMPUTE_ON_COMPILING, "无法在编译时对非常量的目标进行计算", this, this, monitor);
         }
         // A non-constant argument is looked up in the context by the argument's name.
-        return context.getData(1, 16, argument.getName(), null);
+        return context.getData(XData.DATA_CATEGORY_ARGUMENT, XData.DATA_TYPE_AUTO, argument.getName(), null);
     }
 
     @Override

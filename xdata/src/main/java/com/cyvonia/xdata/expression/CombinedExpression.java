@@ -4,6 +4,7 @@ import com.cyvonia.xdata.IComputable;
 import com.cyvonia.xdata.IConditionExpression;
 import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataValue;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.problem.ProblemException;
@@ -127,16 +128,16 @@ public class CombinedExpression extends AbstractConditionExpression
     {
         // Children are visited only if the visitor reports interest. Each child is visited and
         // exited only when enterChild returns true.
-        if(visitor.interest(4))
+        if(visitor.interest(XData.VISIT_KIND_CONDITION_EXPRESSION))
         {
             IConditionExpression child;
             for (int index=0; index<exps.size(); index++)
             {
                 child = exps.get(index);
-                if(visitor.enterChild(4, child, this, data, monitor))
+                if(visitor.enterChild(XData.VISIT_KIND_CONDITION_EXPRESSION, child, this, data, monitor))
                 {
                     child.accept(visitor, data, monitor);
-                    visitor.exitChild(4, child, this, data, monitor);
+                    visitor.exitChild(XData.VISIT_KIND_CONDITION_EXPRESSION, child, this, data, monitor);
                 }
             }
         }
@@ -163,7 +164,7 @@ public class CombinedExpression extends AbstractConditionExpression
                 break; // 而一旦出现了，因为AND只需要有一个不同于true的条件，就可以反结果；OR只要有一个不同于false的条件就可以反结果。
             }
         }
-        return context.getDataFactory().getValue(null, 65540, result);
+        return context.getDataFactory().getValue(null, XData.DATA_TYPE_BOOLEAN, result);
     }
 
     @Override

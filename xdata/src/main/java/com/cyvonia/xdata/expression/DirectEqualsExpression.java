@@ -138,7 +138,7 @@ public class DirectEqualsExpression extends AbstractConditionExpression implemen
      */
     protected boolean compare(IDataValue value1, IDataValue value2)
     {
-        return value1.compare(value2) == 0 ? true : false;
+        return value1.compare(value2) == 0;
     }
     
     @Override

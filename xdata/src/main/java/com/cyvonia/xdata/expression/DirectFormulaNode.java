@@ -54,7 +54,7 @@ public class DirectFormulaNode extends AccessableFormulaNode implements IQueryLe
                 IQueryContext<TContextData> context, IMessageMonitor monitor)
     {
         // 无统计时直接访问字段，否则按统计方式访问。
-        if (getStatisticKind() == 0)
+        if (getStatisticKind() == XData.STAT_KIND_NONE)
         {
             builder.addFieldAccess(info.getRealID(), field, info.getKeyValues(), this, context, monitor);
         }
@@ -219,16 +219,16 @@ public class DirectFormulaNode extends AccessableFormulaNode implements IQueryLe
     @Override
     protected String getAccessKindForID()
     {
-        // Only access kinds 2, 3 and 4 yield text. Any other kind returns null.
+        // Only the NATIVE, STAT and ORDERLY access kinds yield text. Any other kind returns null.
         switch (getAccessKind())
         {
-            case 2:
+            case XData.ACCESS_KIND_NATIVE:
                 return "NATIVE";
-            case 3:
-                // When the access kind is 3, the statistic kind must be a valid index into
+            case XData.ACCESS_KIND_STAT:
+                // For STAT access, the statistic kind must be a valid index into
                 // XData.STAT_EXPRESSIONS.
                 return XData.STAT_EXPRESSIONS[getStatisticKind()];
-            case 4:
+            case XData.ACCESS_KIND_ORDERLY:
                 return "ORDERLY";
         }
         return null;

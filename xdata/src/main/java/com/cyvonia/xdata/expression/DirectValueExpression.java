@@ -11,6 +11,8 @@ import com.cyvonia.xdata.IQueryAccessBuilder;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IQueryContext;
 import com.cyvonia.xdata.IQueryLeaf;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xdata.util.QueryUtil;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -137,7 +139,7 @@ public class DirectValueExpression extends AbstractValueExpression implements IE
             builder.addFieldAccess(getExpression(), field, keyValues, this, context, monitor);
         else
             // 无法找到实体属性[{0}.{1}]的数据定义
-            ProblemUtil.error(4, 11, 
+            ProblemUtil.error(XData.PROBLEM_KIND_INITIALIZE, ProblemConstants.ERROR_FIELD_DEFINE_MISS, 
                     "无法找到实体属性["+entityName+"."+propertyName+"]的数据定义", this, builder, monitor);
     }
 

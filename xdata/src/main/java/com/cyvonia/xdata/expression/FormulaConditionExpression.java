@@ -9,6 +9,7 @@ import com.cyvonia.xdata.IExpression;
 import com.cyvonia.xdata.IFormulaParser;
 import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryBlock;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.problem.ProblemException;
@@ -99,7 +100,7 @@ public class FormulaConditionExpression extends AbstractConditionExpression impl
     @Override
     public int getFormulaKind()
     {
-        return 2;
+        return XData.FORMULA_KIND_CONDITION;
     }
 
     @Override

@@ -6,6 +6,8 @@ import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IExpression;
 import com.cyvonia.xdata.IFormulaParser;
 import com.cyvonia.xdata.IFormulaTemplate;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DataValue;
 import com.cyvonia.xdata.query.define.AbstractFormulaSource;
 import com.cyvonia.xdata.util.ProblemUtil;
@@ -72,9 +74,9 @@ public class FormulaTemplateExpression extends AbstractFormulaSource implements 
 			IExpression exp;
 			for(int i=0;i<this.expressions.length;i++){
 				exp = expressions[i];
-				if (visitor.enterChild(1,exp,this,data,monitor)){
+				if (visitor.enterChild(XData.VISIT_KIND_EXPRESSION,exp,this,data,monitor)){
 					exp.accept(visitor, data, monitor);
-					visitor.exitChild(1,exp,this,data,monitor);
+					visitor.exitChild(XData.VISIT_KIND_EXPRESSION,exp,this,data,monitor);
 				}
 			}
 		}
@@ -129,8 +131,8 @@ public class FormulaTemplateExpression extends AbstractFormulaSource implements 
 
     @Override
     public <TContextData> boolean assign(IDataValue value, IDataContext<TContextData> context, IMessageMonitor monitor) {
-        ProblemUtil.error(5,
-                39,
+        ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE,
+                ProblemConstants.ERROR_NOT_ASSIGNABLE,
                 "无法进行赋值操作，模板公式[" + this.toString() + "]不允许被赋值。", value, this, monitor);
         return false;
     }

@@ -8,6 +8,8 @@ import com.cyvonia.xdata.IExpression;
 import com.cyvonia.xdata.IFormulaParser;
 import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryBlock;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -139,8 +141,8 @@ public class FormulaValueExpression extends AbstractValueExpression implements I
      */
     protected boolean checkCompiled(IMessageMonitor monitor) {
         if (this.compiledFormula == null) {
-            IProblem problem = ProblemUtil.createError(5,
-                    20, "公式没有被正确编译", this, this);
+            IProblem problem = ProblemUtil.createError(XData.PROBLEM_KIND_EXECUTE,
+                    ProblemConstants.ERROR_FORMULA_NOT_COMPILED, "公式没有被正确编译", this, this);
             ProblemUtil.error(problem, monitor);
             return false;
         } else {
@@ -151,9 +153,9 @@ public class FormulaValueExpression extends AbstractValueExpression implements I
     @Override
     public <TData> void accept(IContainerVisitor<TData> visitor, TData data, IMessageMonitor monitor) {
         if (this.compiledFormula != null) {
-            if (visitor.enterChild(8, compiledFormula, this, data, monitor)) {
+            if (visitor.enterChild(XData.VISIT_KIND_COMPILED_EXPRESSION, compiledFormula, this, data, monitor)) {
                 compiledFormula.accept(visitor, data, monitor);
-                visitor.exitChild(8, compiledFormula, this, data, monitor);
+                visitor.exitChild(XData.VISIT_KIND_COMPILED_EXPRESSION, compiledFormula, this, data, monitor);
             }
         }
     }

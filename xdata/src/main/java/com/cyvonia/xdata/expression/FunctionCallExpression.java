@@ -5,6 +5,8 @@ import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IExpression;
 import com.cyvonia.xdata.IFormulaFunction;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.problem.ProblemException;
@@ -60,9 +62,9 @@ public class FunctionCallExpression extends AbstractValueExpression {
 	@Override
 	public int getResultType() {
 		int type = this.function.getResultType();
-		// When the function's own result type is 65536, the type is taken from the parameter
+		// When the function's own result type is DATA_TYPE_NULL, the type is taken from the parameter
 		// expressions instead.
-		if (type == 65536){
+		if (type == XData.DATA_TYPE_NULL){
 			type = this.function.getResultType(this.paramters);
 		}
 		return type;
@@ -78,13 +80,12 @@ public class FunctionCallExpression extends AbstractValueExpression {
 			paraValues[i] = this.paramters[i].compute(context, monitor);
 		}
 		//调用函数
-		IDataValue value = this.function.call(paraValues, context, monitor);
-		return value;
+		return this.function.call(paraValues, context, monitor);
 	}
 	
 	@Override
 	public <TContextData> boolean assign(IDataValue value,IDataContext<TContextData> context,IMessageMonitor monitor) {
-		ProblemUtil.error(5, 39, "无法进行赋值操作，函数["+this.function.getName()+"]的节点不是可以赋值的对象。", value, this, monitor);
+		ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_NOT_ASSIGNABLE, "无法进行赋值操作，函数["+this.function.getName()+"]的节点不是可以赋值的对象。", value, this, monitor);
 		return false;
 	}
 	
@@ -102,7 +103,7 @@ public class FunctionCallExpression extends AbstractValueExpression {
 			FunctionCallExpression otherFunCall = (FunctionCallExpression)other;
 			// Equal only when the functions are equal and the parameters match one by one in the
 			// same positions.
-			if (((Object) otherFunCall.function).equals(this.function) && otherFunCall.paramters.length == this.paramters.length){
+			if (otherFunCall.function.equals(this.function) && otherFunCall.paramters.length == this.paramters.length){
 				for(int i=this.paramters.length-1;i>=0;i--){
 					if (!this.paramters[i].equals(otherFunCall.paramters[i])){
 						return false;

@@ -4,6 +4,7 @@ import com.cyvonia.xdata.IComputable;
 import com.cyvonia.xdata.IConditionExpression;
 import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataValue;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.problem.ProblemException;
@@ -53,7 +54,7 @@ public class NotExpression extends AbstractConditionExpression {
 		if (value != null && !value.isNull()){
 			// Any value other than Boolean.TRUE becomes true: TRUE gives false, and FALSE or a
 			// non-boolean gives true. The operand's name is kept.
-			value = context.getDataFactory().getValue(value.getName(), 65540, Boolean.valueOf(!Boolean.TRUE.equals(value.getValue())));
+			value = context.getDataFactory().getValue(value.getName(), XData.DATA_TYPE_BOOLEAN, Boolean.valueOf(!Boolean.TRUE.equals(value.getValue())));
 		}
 		return value;
 	}

@@ -4,6 +4,8 @@ import com.cyvonia.xdata.IComputable;
 import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IExpression;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DataValue;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IContainerVisitor;
@@ -42,7 +44,7 @@ public class NullExpression implements IExpression {
 
 	@Override
 	public <TContextData> boolean assign(IDataValue value, IDataContext<TContextData> context, IMessageMonitor monitor) {
-		ProblemUtil.error(5, 39, "无法执行赋值操作，NULL不能作为赋值目标。", value, this, monitor);
+		ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_NOT_ASSIGNABLE, "无法执行赋值操作，NULL不能作为赋值目标。", value, this, monitor);
 		return false;
 	}
 
@@ -63,7 +65,7 @@ public class NullExpression implements IExpression {
 	
 	@Override
 	public int getResultType() {
-		return 65536;
+		return XData.DATA_TYPE_NULL;
 	}
 	
 	@Override

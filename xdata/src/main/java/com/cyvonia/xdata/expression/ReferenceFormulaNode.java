@@ -5,6 +5,7 @@ import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.IComputable;
 import com.cyvonia.xdata.IConditionExpression;
 import com.cyvonia.xdata.IDataContext;
+import com.cyvonia.xdata.IDataRouter;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IFormulaNode;
 import com.cyvonia.xdata.IFormulaSource;
@@ -15,6 +16,7 @@ import com.cyvonia.xdata.IQueryLeaf;
 import com.cyvonia.xdata.IRelying;
 import com.cyvonia.xdata.IRelyingSource;
 import com.cyvonia.xdata.IRelyingTarget;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.DataUtil;
 import com.cyvonia.xdata.util.ProblemUtil;
@@ -109,11 +111,11 @@ public abstract class ReferenceFormulaNode<TData> extends AccessableFormulaNode 
 	}
 
 	/**
-	 * Provider nodes (access kind 1) never offer a formula. This class's getAdaptor answers only
+	 * Provider nodes (ACCESS_KIND_ASSIGN) never offer a formula. This class's getAdaptor answers only
 	 * IConditionExpression, so the offer happens only when a subclass adapts to IFormulaSource.
 	 */
 	protected void tryOfferReferenceFormuls(ICompileContext<?> context, IMessageMonitor monitor) {
-		if (getAccessKind() == 1) {
+		if (getAccessKind() == XData.ACCESS_KIND_ASSIGN) {
 			return;
 		}
 
@@ -214,7 +216,7 @@ public abstract class ReferenceFormulaNode<TData> extends AccessableFormulaNode 
 		super.buildDataID(buffer, keyValues);
 		
 		// 统计访问时需要附加归属
-		if(getAccessKind() == 3) {
+		if(getAccessKind() == XData.ACCESS_KIND_STAT) {
 			IQueryBlock block = getBelone();
 			if(block != null) {
 				buffer.append('@').append(block.toString());
@@ -225,18 +227,18 @@ public abstract class ReferenceFormulaNode<TData> extends AccessableFormulaNode 
 	@Override
 	protected String getAccessKindForID() {
 		switch (getAccessKind()) {
-		case 0:
+		case XData.ACCESS_KIND_NORMAL:
 			return null;
-		case 2:
+		case XData.ACCESS_KIND_NATIVE:
 			return "NATIVE";
-		case 3:
+		case XData.ACCESS_KIND_STAT:
 			// getStatisticKind must be a valid index into STAT_EXPRESSIONS.
 			return XData.STAT_EXPRESSIONS[getStatisticKind()];
-		case 4:
+		case XData.ACCESS_KIND_ORDERLY:
 			return "ORDERLY";
 		}			
 			
-		// Kind 1 and unknown kinds add no access marker, the same as kind 0.
+		// ASSIGN and unknown kinds add no access marker, the same as NORMAL.
 		return null;
 	}
 
@@ -245,30 +247,30 @@ public abstract class ReferenceFormulaNode<TData> extends AccessableFormulaNode 
 			IMessageMonitor monitor) {
 		// 根据自身的类型来处理
 		switch (getAccessKind()) {
-		case 0:
+		case XData.ACCESS_KIND_NORMAL:
 			acceptAsRequester(accessInfo, builder, context, monitor);
 			break;
-		case 1:
+		case XData.ACCESS_KIND_ASSIGN:
 			acceptAsProvider(accessInfo, builder, context, monitor);
 			break;
-		case 2:
+		case XData.ACCESS_KIND_NATIVE:
 			// Value and statistic access reset the order number to 0 before building the access.
 			setOrderNumber(0L);
 			acceptAsValue(accessInfo, builder, context, monitor);
 			break;
-		case 3:
+		case XData.ACCESS_KIND_STAT:
 			setOrderNumber(0L);
 			acceptAsStat(accessInfo, builder, context, monitor);
 			break;
-		// Kind 4 builds the same requester access as kind 0; it differs only in the ID marker.
-		case 4:
+		// ORDERLY builds the same requester access as NORMAL; it differs only in the ID marker.
+		case XData.ACCESS_KIND_ORDERLY:
 			acceptAsRequester(accessInfo, builder, context, monitor);
 			break;
 		default:
 			String errMsg = "未知的处理类型，该公式节点无法被正确处理";
 			// Any other kind is reported and adds nothing to the builder.
-			ProblemUtil.error(1,
-					50, errMsg, this, this, monitor);
+			ProblemUtil.error(XData.PROBLEM_KIND_PROGRAM,
+					ProblemConstants.ERROR_UNKNOWN_ACCESS_KIND, errMsg, this, this, monitor);
 		}
 	}
 
@@ -292,14 +294,14 @@ public abstract class ReferenceFormulaNode<TData> extends AccessableFormulaNode 
 
 		// 根据数据的提供状态来处理。
 		switch (getDataRouter().getProvideStatus(accessInfo.getRealID())) {
-		// Case 1 has no break: after the conditional reference attempt it also runs the default
-		// branch and builds a plain value access.
-		case 1:
+		// The conditional case has no break: after the conditional reference attempt it also runs
+		// the default branch and builds a plain value access.
+		case IDataRouter.PROVIDE_STATUS_CONDITINAL:
 			accessInfo.setConditional(true);
 			// 可能不被赋值
 			if (!acceptAsReference(accessInfo, builder, context, monitor)) {
-				ProblemUtil.warn(4,
-						4110,
+				ProblemUtil.warn(XData.PROBLEM_KIND_INITIALIZE,
+						ProblemConstants.WARN_DATA_PROVIDER_LOST,
 						"意外的数据引用，无法找到合法的数据引用目标，这有可能是缺陷引起的。",
 						accessInfo.getRealID(), this, monitor);
 			}
@@ -308,14 +310,14 @@ public abstract class ReferenceFormulaNode<TData> extends AccessableFormulaNode 
 			setOrderNumber(0L);
 			acceptAsValue(accessInfo, builder, context, monitor);
 			break;
-		case 2:
-			// With status 2 a provider always assigns, so a missing reference target is an error,
-			// not a warning.
+		case IDataRouter.PROVIDE_STATUS_COMPLETE:
+			// With a complete provider the target is always assigned, so a missing reference target
+			// is an error, not a warning.
 			accessInfo.setConditional(false);
 			// 默认有赋值
 			if (!acceptAsReference(accessInfo, builder, context, monitor)) {
-				ProblemUtil.error(4,
-						42,
+				ProblemUtil.error(XData.PROBLEM_KIND_INITIALIZE,
+						ProblemConstants.ERROR_STRONG_DATA_PROVIDER_LOST,
 						"意外的数据引用，无法找到合法的数据引用目标，这很有可能是缺陷引起的。",
 						accessInfo.getRealID(), this, monitor);
 			}				
@@ -641,9 +643,7 @@ public abstract class ReferenceFormulaNode<TData> extends AccessableFormulaNode 
 					}
 				}
 
-				IDataValue result = QueryUtil.getResultValue(sourceID, resultID, context, monitor);
-				
-				return result;
+				return QueryUtil.getResultValue(sourceID, resultID, context, monitor);
 			}
 			finally {
 				monitor.exit(node.getClass(), node.getName(), "compute");

@@ -4,6 +4,8 @@ import com.cyvonia.xdata.IComputable;
 import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IExpression;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DefaultDataFactory;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IContainerVisitor;
@@ -46,8 +48,8 @@ public class UndefinedExpression implements IExpression {
 		// Assignment is always reported as an error and always returns false, matching
 		// isAssignable.
 		String errMsg = "无法执行赋值操作，UNDEFINED不能作为赋值目标。";
-		ProblemUtil.error(5,
-				39, errMsg, value, this, monitor);
+		ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE,
+				ProblemConstants.ERROR_NOT_ASSIGNABLE, errMsg, value, this, monitor);
 		
 		return false;
 	}

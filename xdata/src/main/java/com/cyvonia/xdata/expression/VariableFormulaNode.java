@@ -6,6 +6,7 @@ import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryBlock;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.problem.ProblemException;
@@ -51,28 +52,28 @@ public class VariableFormulaNode extends AbstractFormulaNode {
 	public boolean isConstant() {	
 		// Constant, static and global are separate bits (2, 4, 8) in the node flags, so each
 		// setter changes only its own bit.
-		return getFlag(2);
+		return getFlag(XData.FLAG_CONSTANT);
 	}
 
 	public void setConstant(boolean value) {
-		setFlag(2, value);
+		setFlag(XData.FLAG_CONSTANT, value);
 	}
 
 	@Override
 	public boolean isStatic() {
-		return getFlag(4);
+		return getFlag(XData.FLAG_STATIC);
 	}
 	
 	public void setStatic(boolean value) {
-		setFlag(4, value);
+		setFlag(XData.FLAG_STATIC, value);
 	}
 	
 	public boolean isGlobal() {
-		return getFlag(8);
+		return getFlag(XData.FLAG_GLOBAL);
 	}
 
 	public void setGlobal(boolean value) {
-		setFlag(8, value);
+		setFlag(XData.FLAG_GLOBAL, value);
 	}	
 
 	@Override
