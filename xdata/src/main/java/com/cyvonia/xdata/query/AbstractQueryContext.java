@@ -16,6 +16,7 @@ import com.cyvonia.xdata.IQueryKey;
 import com.cyvonia.xdata.IQueryStatement;
 import com.cyvonia.xdata.IResultDataProvider;
 import com.cyvonia.xdata.ISingleQueryRequest;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -473,15 +474,15 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 	 * 设置指定的结果数据值。原有的值会被替换。
 	 */
 	public final IDataValue[] setResultValue(IDataValue value, IDataValue[] keyValues, IMessageMonitor monitor) {
-		// keyValues and monitor are ignored. The value always goes to category 5.
-		return this.putData(5, value, null);
+		// keyValues and monitor are ignored. The value always goes to the result category.
+		return this.putData(XData.DATA_CATEGORY_RESULT, value, null);
 	}
 
 	/**
 	 * 添加制定的数据值。
 	 */
 	public final boolean addResultValue(IDataValue value, IDataValue[] keyValues, IMessageMonitor monitor) {
-		return this.addData(5, value, null);
+		return this.addData(XData.DATA_CATEGORY_RESULT, value, null);
 	}
 	
 	/**
@@ -489,10 +490,11 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 	 */
 	public final IDataValue computeResultValue(String id, IDataValue[] keyValues, IMessageMonitor monitor) {
 		try {
-			// Category 5 is checked before 8. The first non-null result is returned.
-			IDataValue value = this.getResultValue(5, id, monitor);
+			// The result category is checked before the static one. The first non-null result is
+			// returned.
+			IDataValue value = this.getResultValue(XData.DATA_CATEGORY_RESULT, id, monitor);
 			if (value == null) {
-				value = this.getResultValue(8, id, monitor);
+				value = this.getResultValue(XData.DATA_CATEGORY_STATIC, id, monitor);
 			}
 			return value;
 		} catch (ProblemException e) {
@@ -529,7 +531,7 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 	
 	protected IDataValue getValueFromSingle(IDataValue data, String id, int category, IMessageMonitor monitor) throws ProblemException {
 		if (data != null) {
-			if (data.getType() == 33554439) {
+			if (data.getType() == XData.DATA_TYPE_RESULT) {
 				IDataProvider provider = (IDataProvider) data.getValue();
 				// Blanking the entry before the provider runs means a nested lookup of the same id
 				// finds nothing instead of re-running the provider. If the provider yields null or
@@ -554,7 +556,7 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 		for(int i = 0; i < datas.length; ++i) {
 			value = datas[i];
 			if (value != null) {
-				if (value.getType() == 33554439) {
+				if (value.getType() == XData.DATA_TYPE_RESULT) {
 					IResultDataProvider provider = (IResultDataProvider) value.getValue();
 					if (provider != null) {
 						if (providers == null) {
@@ -599,7 +601,7 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 	}
 	
 	public void clearResultValue(IDataValue[] keyValues) {
-		this.clearData(5);
+		this.clearData(XData.DATA_CATEGORY_RESULT);
 	}
 	
 	/**
@@ -674,7 +676,7 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 	}
 	
 	public IQueryExecutor<TContextData> getQueryExecutor(IMessageMonitor monitor) {
-		return this.getQueryExecutor(0, monitor);
+		return this.getQueryExecutor(XData.EXECUTOR_KIND_DEFAULT, monitor);
 	}
 
 	public IQueryExecutor<TContextData> getQueryExecutor(int kind, IMessageMonitor monitor) {
@@ -800,7 +802,7 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 				// warning.
 				value = this.processOffsetKeyValue(primary, value, key, monitor);
 			} else {
-				ProblemUtil.warn(5, 4100,"偏移值对应的主键值丢失，偏移值直接用于计算很可能导致计算结果不正确。", 
+				ProblemUtil.warn(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.WARN_PRIMARY_OF_OFFSET_MISS,"偏移值对应的主键值丢失，偏移值直接用于计算很可能导致计算结果不正确。", 
 					value, this, monitor);
 			}
 		} //value 与 全局值是一样的，不需要做处理。
@@ -812,10 +814,11 @@ public abstract class AbstractQueryContext<TContextData> implements IQueryContex
 	 */
 	protected IDataValue getGlobalKeyValue(IQueryKey key, IMessageMonitor monitor) {
 		try {
-			// Global key values are read from category 2, in a sub-context (a floating region) from
-			// the root when it holds none itself. A ProblemException is reported and null is returned.
-			IDataValue value = this.getData(2, 0, key.getName(), null);
-			return (value != null || this.parent == null) ? value : this.root().getData(2, 0, key.getName(), null);
+			// Global key values are read from the key category, in a sub-context (a floating region)
+			// from the root when it holds none itself. A ProblemException is reported and null is
+			// returned.
+			IDataValue value = this.getData(XData.DATA_CATEGORY_KEY, 0, key.getName(), null);
+			return (value != null || this.parent == null) ? value : this.root().getData(XData.DATA_CATEGORY_KEY, 0, key.getName(), null);
 		} catch (ProblemException e) {
 			ProblemUtil.error(e.getProblem(), monitor);
 			if (XData.DEBUG) 

@@ -106,22 +106,22 @@ public abstract class AbstractQueryExecutor<TContextData> implements IQueryExecu
 
             // 构建计算网络
             network = getInitializer()
-                    .build(request, context, (IQueryMonitor) monitor.subTask("initialize", 15.0));
+                    .build(request, context, monitor.subTask("initialize", 15.0));
 
             ProblemUtil.checkCanceled(monitor);
 
             // 解析网络
-            network.prepare(context, (IQueryMonitor) monitor.subTask("ntwk_prepare", 10.0));
+            network.prepare(context, monitor.subTask("ntwk_prepare", 10.0));
 
             ProblemUtil.checkCanceled(monitor);
 
             // 执行查询计算
-            network.execute(context, (IQueryMonitor) monitor.subTask("ntwk_execute", 40.0));
+            network.execute(context, monitor.subTask("ntwk_execute", 40.0));
 
             ProblemUtil.checkCanceled(monitor);
 
             // 对不同的数据请求返回对应的计算结果
-            getResults(network, request, statements, context, (IQueryMonitor) monitor.subTask("rslt_build", 20.0));
+            getResults(network, request, statements, context, monitor.subTask("rslt_build", 20.0));
         } catch (Reported e) {
             throw e;
         } catch (RuntimeException e) {
@@ -159,7 +159,7 @@ public abstract class AbstractQueryExecutor<TContextData> implements IQueryExecu
                         // The 15 compile units are shared across statements. With 3 statements,
                         // each gets 5.0.
                         if (!getInitializer().compile(statement, context,
-                                (IQueryMonitor) monitor.subTask("comp_statement", 15.0 / statements.length)))
+                                monitor.subTask("comp_statement", 15.0 / statements.length)))
                             return false;
                         // A non-negative timestamp marks the statement as compiled, so later calls
                         // skip it.

@@ -2,6 +2,8 @@ package com.cyvonia.xdata.query;
 
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IQueryField;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.AbstractTypable;
 import com.cyvonia.xlib.problem.ProblemException;
@@ -33,7 +35,7 @@ public abstract class AbstractQueryField extends AbstractTypable implements IQue
     }
 
     public int getPriority() {
-        return 2;
+        return XData.DATA_PRIORITY_FIELD;
     }
 
     @Override
@@ -50,58 +52,58 @@ public abstract class AbstractQueryField extends AbstractTypable implements IQue
         try {
             IDataValue value = getValue(new NullQueryMonitor());
             if (value == null)
-                throw new ProblemException(ProblemUtil.createError(6, 32, "未能计算出字段的值。", value, this));
+                throw new ProblemException(ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, ProblemConstants.ERROR_NULL_VALUE_RESULT, "未能计算出字段的值。", value, this));
             else if (!value.isNull() || allowNull) {
-                // 类型 7 表示任意类型，不做转换
-                if (type == 7)
+                // DATA_TYPE_OBJECT 表示任意类型，不做转换
+                if (type == XData.DATA_TYPE_OBJECT)
                     return value.getValue();
                 else {
-                    IDataValue value1 = value.convert(type);
-                    if (value1 == null || !value1.isValid())
+                    IDataValue converted = value.convert(type);
+                    if (converted == null || !converted.isValid())
                         throw new ProblemException(
-                                ProblemUtil.createError(6, 32, "无法将值[" + value.toString() + "]转换为" + typeTitle + "类型的 值。",
-                                        value1, this));
+                                ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, 32, "无法将值[" + value.toString() + "]转换为" + typeTitle + "类型的 值。",
+                                        converted, this));
                     else
-                        return value1.getValue();
+                        return converted.getValue();
                 }
             } else
                 throw new ProblemException(
-                        ProblemUtil.createError(6, 32, "无法将空值作为" + typeTitle + "类型的 值。", value, this));
+                        ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, ProblemConstants.ERROR_NULL_VALUE_RESULT, "无法将空值作为" + typeTitle + "类型的 值。", value, this));
         } catch (ReportedProblem e) {
             // ReportedProblem keeps its original problem. ReportedException is wrapped in a new
             // error built from its message, cause and sender.
             throw new ProblemException(e.getProblem(), e.getMessage(), e);
         } catch (ReportedException e) {
             throw new ProblemException(
-                    ProblemUtil.createError(6, 31, e.getMessage(), e.getCause(), e.getSender()),
+                    ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, ProblemConstants.ERROR_GET_FIELD_VALUE_FAILED, e.getMessage(), e.getCause(), e.getSender()),
                     e.getMessage(), e.getCause());
         }
     }
 
     @Override
     public double getDouble() throws ProblemException {
-        return (Double) getValue(196609, "浮点数", false);
+        return (Double) getValue(XData.DATA_TYPE_FLOAT, "浮点数", false);
     }
 
     @Override
     public int getInteger() throws ProblemException {
         // The converted Long is narrowed with intValue(), so values outside the int range wrap.
-        return ((Long) getValue(196611, "整数", false)).intValue();
+        return ((Long) getValue(XData.DATA_TYPE_INTEGER, "整数", false)).intValue();
     }
 
     @Override
     public long getLong() throws ProblemException {
-        return (Long) getValue(196611, "长整数", false);
+        return (Long) getValue(XData.DATA_TYPE_INTEGER, "长整数", false);
     }
 
     @Override
     public Object getObject() throws ProblemException {
-        return getValue(7, "任意", false);
+        return getValue(XData.DATA_TYPE_OBJECT, "任意", false);
     }
 
     @Override
     public String getString() throws ProblemException {
-        return (String) getValue(65538, "字符串", false).toString();
+        return getValue(XData.DATA_TYPE_STRING, "字符串", false).toString();
     }
 
     @Override

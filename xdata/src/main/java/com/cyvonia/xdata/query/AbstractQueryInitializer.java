@@ -17,6 +17,8 @@ import com.cyvonia.xdata.IRelying;
 import com.cyvonia.xdata.IRelyingManager;
 import com.cyvonia.xdata.IRelyingSource;
 import com.cyvonia.xdata.IRelyingTarget;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.query.execute.AbstractQueryNetwork;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IContainerVisiable;
@@ -37,12 +39,14 @@ public abstract class AbstractQueryInitializer<TContextData, TNetwork extends Ab
 	
 	/**
 	 * Bit mask of the structure kinds this visitor accepts. The default includes bits 0x10000
-	 * (65536) and 0x20000 (131072), so request values are visited unless setInterests clears them.
+	 * (VISIT_KIND_ARGUMENT_VALUE) and 0x20000 (VISIT_KIND_KEY_VALUE), so request values are visited
+	 * unless setInterests clears them.
 	 */
-	private int interests = 0x37F0F;
+	private int interests = XData.VISIT_KIND_COMPILE;
 	
 	/**
-	 * Lifecycle: 0 = new, 1 = creating parsers and optimizers, 2 = ready, 0xFF = disposed.
+	 * Lifecycle: STATUS_NONE = new, STATUS_INITIALIZING = creating parsers and optimizers,
+	 * STATUS_INITIALIZED = ready, STATUS_DISPOSED = disposed.
 	 */
 	private int status;
 	
@@ -58,15 +62,15 @@ public abstract class AbstractQueryInitializer<TContextData, TNetwork extends Ab
 	
 	
 	public AbstractQueryInitializer() {
-		this.status = 0;
+		this.status = XData.STATUS_NONE;
 	}
 	
 	public void initialize(TContextData contextData, IDataDefineProvider<TContextData> provider, IMessageMonitor monitor) {
-		// Runs only once, and only from status 0. After dispose the status is 0xFF, so a disposed
-		// initializer is never rebuilt. setPerformanceOptimizer must have been called first,
-		// because the lists come from pfer's pool.
-		if(this.status != 0) return; 
-		this.status = 1;
+		// Runs only once, and only from STATUS_NONE. After dispose the status is STATUS_DISPOSED, so
+		// a disposed initializer is never rebuilt. setPerformanceOptimizer must have been called
+		// first, because the lists come from pfer's pool.
+		if(this.status != XData.STATUS_NONE) return; 
+		this.status = XData.STATUS_INITIALIZING;
 		parsers = pfer.getCollectionPool().getList(true);
 		optimizers = pfer.getCollectionPool().getList(true);
 		// These are read-only views over the live lists, so later add and remove calls show
@@ -75,7 +79,7 @@ public abstract class AbstractQueryInitializer<TContextData, TNetwork extends Ab
 		readOnlyOptimizers = Collections.unmodifiableList(optimizers);
 		createFormulaParsers(parsers);
 		createQueryOptimizers(optimizers);
-		this.status = 2;
+		this.status = XData.STATUS_INITIALIZED;
 	}
 	
 	/**
@@ -308,7 +312,7 @@ public abstract class AbstractQueryInitializer<TContextData, TNetwork extends Ab
 				sb.append(fs.getFormula());
 				// Having no matching parser is recorded as a compile error. It is not thrown, so
 				// the other formulas are still parsed.
-				ProblemUtil.error(8, sb.toString(), fs, 0, 0, this, context);
+				ProblemUtil.error(ProblemConstants.ERROR_COMPILE_PARSER_MISS, sb.toString(), fs, 0, 0, this, context);
 			}
 		}finally{
 			monitor.exit(AbstractQueryInitializer.class, this.getClass().getSimpleName(), "parseFormula");
@@ -449,7 +453,7 @@ public abstract class AbstractQueryInitializer<TContextData, TNetwork extends Ab
 					value = argu.getDefaultValue();
 				}
 				if(null != value) {
-					context.putData(1, value, null);
+					context.putData(XData.DATA_CATEGORY_ARGUMENT, value, null);
 				}
 			}
 		}
@@ -542,7 +546,7 @@ public abstract class AbstractQueryInitializer<TContextData, TNetwork extends Ab
 		// lists are null. Clearing the lists also empties the read-only views that callers may
 		// hold.
 		if(!this.isDisposed()) {
-			if(this.status != 0) {
+			if(this.status != XData.STATUS_NONE) {
 				this.disposeParsers(this.parsers);
 				this.disposeOptimizers(this.optimizers);
 			}
@@ -554,7 +558,7 @@ public abstract class AbstractQueryInitializer<TContextData, TNetwork extends Ab
 		this.pfer = null;
 		// Marks this object disposed, so a later dispose skips the hooks and initialize returns at
 		// once.
-		this.status = 0xFF;
+		this.status = XData.STATUS_DISPOSED;
 	}
 	
 	/**
@@ -572,7 +576,7 @@ public abstract class AbstractQueryInitializer<TContextData, TNetwork extends Ab
 	}
 	
 	public boolean isDisposed() {
-		if(this.status == 0xFF) {
+		if(this.status == XData.STATUS_DISPOSED) {
 			return true;
 		}else{
 			return false;

@@ -5,6 +5,7 @@ import com.cyvonia.xdata.IQueryArgument;
 import com.cyvonia.xdata.IQueryKey;
 import com.cyvonia.xdata.IQueryRequest;
 import com.cyvonia.xdata.IQueryStatement;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -81,19 +82,19 @@ public abstract class AbstractQueryRequest implements IQueryRequest {
 	}
 	
 	@Override
-	public<TData> void accept(IContainerVisitor<TData> vsitor, TData data, IMessageMonitor monitor) {
+	public<TData> void accept(IContainerVisitor<TData> visitor, TData data, IMessageMonitor monitor) {
 		// For each value, exitChild is called only when enterChild returned true.
-		if(vsitor.interest(65536)) {
+		if(visitor.interest(XData.VISIT_KIND_ARGUMENT_VALUE)) {
 			for(IDataValue value : this.argumentValues.values()) {
-				if(vsitor.enterChild(65536, value, this, data, monitor)) {
-					vsitor.exitChild(65536, value, this, data, monitor);
+				if(visitor.enterChild(XData.VISIT_KIND_ARGUMENT_VALUE, value, this, data, monitor)) {
+					visitor.exitChild(XData.VISIT_KIND_ARGUMENT_VALUE, value, this, data, monitor);
 				}
 			}
 		}
-		if(vsitor.interest(131072)) {
+		if(visitor.interest(XData.VISIT_KIND_KEY_VALUE)) {
 			for(IDataValue value : this.keyValues.values()) {
-				if(vsitor.enterChild(131072, value, this, data, monitor)) {
-					vsitor.exitChild(131072, value, this, data, monitor);
+				if(visitor.enterChild(XData.VISIT_KIND_KEY_VALUE, value, this, data, monitor)) {
+					visitor.exitChild(XData.VISIT_KIND_KEY_VALUE, value, this, data, monitor);
 				}
 			}
 		}
@@ -158,11 +159,11 @@ public abstract class AbstractQueryRequest implements IQueryRequest {
 			// added to problems. Processing continues with the next argument.
 			if(value != null) {
 				if(!this.isAssignable(value.getType(), arg.getType())) {
-					ProblemUtil.error(3, 65537, "参数类型不匹配", arg, this, monitor);
+					ProblemUtil.error(XData.PROBLEM_KIND_EXAMINE, 65537, "参数类型不匹配", arg, this, monitor);
 					problems.add(arg);
 				}
 			}else {
-				ProblemUtil.error(3, 65538, "参数值丢失", arg, this, monitor);
+				ProblemUtil.error(XData.PROBLEM_KIND_EXAMINE, 65538, "参数值丢失", arg, this, monitor);
 				problems.add(arg);
 			}
 		}
@@ -195,11 +196,11 @@ public abstract class AbstractQueryRequest implements IQueryRequest {
 			IDataValue value = this.keyValues.get(key.getName());
 			if(value != null) {
 				if(!this.isAssignable(value.getType(), key.getType())) {
-					ProblemUtil.error(3, 131073, "关键值类型不匹配", key, this, monitor);
+					ProblemUtil.error(XData.PROBLEM_KIND_EXAMINE, 131073, "关键值类型不匹配", key, this, monitor);
 					problems.add(key);
 				}
 			}else {
-				ProblemUtil.error(3, 131074, "关键值丢失", key, this, monitor);
+				ProblemUtil.error(XData.PROBLEM_KIND_EXAMINE, 131074, "关键值丢失", key, this, monitor);
 				problems.add(key);
 			}
 		}

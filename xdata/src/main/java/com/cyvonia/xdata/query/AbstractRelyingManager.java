@@ -4,6 +4,7 @@ import com.cyvonia.xdata.IRelying;
 import com.cyvonia.xdata.IRelyingManager;
 import com.cyvonia.xdata.IRelyingSource;
 import com.cyvonia.xdata.IRelyingTarget;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.query.define.DefineRelying;
 import com.cyvonia.xlib.IContainerVisiable;
 import com.cyvonia.xlib.IContainerVisitor;
@@ -55,15 +56,15 @@ public abstract class AbstractRelyingManager implements IRelyingManager, IContai
 	}
 	
 	protected <TData> void acceptRelyings(IContainerVisitor<TData> visitor, TData data, IMessageMonitor monitor){
-		// Visitors that do not report interest in 8192 get no callbacks at all. exitChild is
-		// called only after enterChild returned true.
-		if(!visitor.interest(8192)){
+		// Visitors that do not report interest in VISIT_KIND_RELYING get no callbacks at all.
+		// exitChild is called only after enterChild returned true.
+		if(!visitor.interest(XData.VISIT_KIND_RELYING)){
 			return;
 		}
 		for(int i = 0 ; i < this.relyings.size() ; i ++){
 			DefineRelying pair = relyings.get(i);
-			if(visitor.enterChild(8192, pair, this, data, monitor)){
-				visitor.exitChild(8192, pair, this, data, monitor);
+			if(visitor.enterChild(XData.VISIT_KIND_RELYING, pair, this, data, monitor)){
+				visitor.exitChild(XData.VISIT_KIND_RELYING, pair, this, data, monitor);
 			}
 		}
 	}
@@ -75,7 +76,7 @@ public abstract class AbstractRelyingManager implements IRelyingManager, IContai
 		if(source == target){
 			return;
 		}
-		DefineRelying relying = new DefineRelying(source, target, 2);
+		DefineRelying relying = new DefineRelying(source, target, XData.RELYING_LEVEL_STRONG);
 		Object sourceKey = source.getRelyingKey();
 		Object targetKey = target.getRelyingKey();
 		// Both keys are checked before anything is stored, so a null key leaves all three lists
@@ -113,7 +114,7 @@ public abstract class AbstractRelyingManager implements IRelyingManager, IContai
 				getOrCreateTargets(sourceKey).addAll(relyingList);
 				throw new IllegalArgumentException("targetKey");
 			}
-			DefineRelying relying = new DefineRelying(source, target, 2);
+			DefineRelying relying = new DefineRelying(source, target, XData.RELYING_LEVEL_STRONG);
 			relyings.add(relying);
 			relyingList.add(relying);
 			getOrCreateSources(targetKey).add(relying);			
@@ -207,12 +208,12 @@ public abstract class AbstractRelyingManager implements IRelyingManager, IContai
 	@Override
 	public boolean hasRelying(IRelyingSource source, IRelyingTarget target) {
 		Object sourceKey = source.getRelyingKey();
-		Object targetkey = target.getRelyingKey();
+		Object targetKey = target.getRelyingKey();
 		List<DefineRelying> targetList = targetsMap.get(sourceKey);
-		List<DefineRelying> sourceList = sourcesMap.get(targetkey);
+		List<DefineRelying> sourceList = sourcesMap.get(targetKey);
 		if(targetList == null || sourceList == null)
 			return false;
-		if(this.containsTarget(targetList, targetkey) && this.containsSource(sourceList, sourceKey))
+		if(this.containsTarget(targetList, targetKey) && this.containsSource(sourceList, sourceKey))
 			return true;
 		return false;
 	}

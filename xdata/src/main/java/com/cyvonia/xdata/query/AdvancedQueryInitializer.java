@@ -69,12 +69,12 @@ public abstract class AdvancedQueryInitializer<TContextData, TNetwork extends Ad
 			IQueryColumn column = statement.getColumn(i);
 			IQueryRegion qr = null;
 			//first from column's FormulaSource, then from its FormulaNode
-			IFormulaSource fs = (IFormulaSource)column.getAdaptor(IFormulaSource.class);
+			IFormulaSource fs = column.getAdaptor(IFormulaSource.class);
 			if(fs != null && fs.getBelone() instanceof IQueryRegion){
 				qr =  (IQueryRegion)fs.getBelone();
 			}
 			if(qr == null){
-				IFormulaNode fn = (IFormulaNode)column.getAdaptor(IFormulaNode.class);
+				IFormulaNode fn = column.getAdaptor(IFormulaNode.class);
 				if(fn != null && fn.getBelone() instanceof IQueryRegion){
 					qr =  (IQueryRegion)fn.getBelone();
 				}

@@ -3,6 +3,7 @@ package com.cyvonia.xdata.query;
 import com.cyvonia.xdata.IDataFilter;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IQueryContext;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.perfor.ICollectionPool;
 import com.cyvonia.xlib.problem.ProblemException;
 
@@ -57,10 +58,10 @@ public abstract class MultiDataKeyQueryContext<TContextData> extends AbstractQue
 	 */
 	public void collectData(Collection<IDataValue> collection, int category, String name, IDataFilter filter)
 			throws ProblemException {
-		// Any bit in 0xff00 marks a keyed category. The index is the value with those bits
-		// cleared, so 0x0102 reads slot 2.
-		if ((category & 0xff00) > 0) {
-			int rc = category & (~0xff00);
+		// Any bit of DATA_CATEGORY_WITH_KEYVALUES (0xff00) marks a keyed category. The index is the
+		// value with those bits cleared, so 0x0102 reads slot 2.
+		if ((category & XData.DATA_CATEGORY_WITH_KEYVALUES) > 0) {
+			int rc = category & (~XData.DATA_CATEGORY_WITH_KEYVALUES);
 			if (rc >= this.superCache.size()) {
 				// Nothing was ever stored at this index, so nothing is collected.
 				return;
@@ -173,8 +174,8 @@ public abstract class MultiDataKeyQueryContext<TContextData> extends AbstractQue
 
 	@SuppressWarnings("unchecked")
 	protected Map<String, Object> getOrCreateCategory(int category, IDataValue[] keyValues) {
-		if ((category & 0xff00) > 0) {
-			int rc = category & (~0xff00);
+		if ((category & XData.DATA_CATEGORY_WITH_KEYVALUES) > 0) {
+			int rc = category & (~XData.DATA_CATEGORY_WITH_KEYVALUES);
 
 			// Pads with nulls so set(rc) is in range. For example, rc 3 on an empty list adds four
 			// slots.
@@ -200,8 +201,8 @@ public abstract class MultiDataKeyQueryContext<TContextData> extends AbstractQue
 	}
 
 	protected Map<String, Object> findCatetory(int category, IDataValue[] keyValues) {
-		if ((category & 0xff00) > 0) {
-			int rc = category & (~0xff00);
+		if ((category & XData.DATA_CATEGORY_WITH_KEYVALUES) > 0) {
+			int rc = category & (~XData.DATA_CATEGORY_WITH_KEYVALUES);
 			if (rc >= this.superCache.size()) {
 				return null;
 			}
@@ -220,8 +221,8 @@ public abstract class MultiDataKeyQueryContext<TContextData> extends AbstractQue
 	 * returned to the pool; the outer map stays in its slot for reuse.
 	 */
 	public void clearData(int category) {
-		if ((category & 0xff00) > 0) {
-			category = category & (~0xff00);
+		if ((category & XData.DATA_CATEGORY_WITH_KEYVALUES) > 0) {
+			category = category & (~XData.DATA_CATEGORY_WITH_KEYVALUES);
 		}
 		super.clearData(category);
 		ICollectionPool pool = this.getPerformanceOptimizer().getCollectionPool();
@@ -250,8 +251,8 @@ public abstract class MultiDataKeyQueryContext<TContextData> extends AbstractQue
 	 * the end of the list clears all slots.
 	 */
 	public void clearDataWithout(int category) {
-		if ((category & 0xff00) > 0) {
-			category = category & (~0xff00);
+		if ((category & XData.DATA_CATEGORY_WITH_KEYVALUES) > 0) {
+			category = category & (~XData.DATA_CATEGORY_WITH_KEYVALUES);
 		}
 		super.clearDataWithout(category);
 

@@ -10,7 +10,7 @@ import com.cyvonia.xdata.util.DataUtil;
  */
 public class SimpleAccessInfo implements IAccessInfo{
 	private final String realID;
-	private final IDataValue[] keyValus;
+	private final IDataValue[] keyValues;
 	private boolean satisfied;
 	private boolean conditional;
 
@@ -19,7 +19,7 @@ public class SimpleAccessInfo implements IAccessInfo{
 	 */
 	public SimpleAccessInfo(String realID, IDataValue[] keyValues) {
 		this.realID = realID;
-		this.keyValus = keyValues;
+		this.keyValues = keyValues;
 	}
 
 	public String getRealID() {
@@ -27,7 +27,7 @@ public class SimpleAccessInfo implements IAccessInfo{
 	}
 
 	public IDataValue[] getKeyValues() {
-		return this.keyValus;
+		return this.keyValues;
 	}
 
 	public boolean isSatisfied() {
@@ -52,11 +52,11 @@ public class SimpleAccessInfo implements IAccessInfo{
 	@Override
 	public int hashCode() {
 		int code = this.realID.hashCode();
-		if (this.keyValus != null) {
-			int len = this.keyValus.length;
+		if (this.keyValues != null) {
+			int len = this.keyValues.length;
 			for (int i = 0; i < len; i++) {
-				if (this.keyValus[i] != null) {
-					code = code * 31 + this.keyValus[i].hashCode();
+				if (this.keyValues[i] != null) {
+					code = code * 31 + this.keyValues[i].hashCode();
 				}
 			}
 			return code;

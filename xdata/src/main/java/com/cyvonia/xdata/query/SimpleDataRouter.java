@@ -1,6 +1,7 @@
 package com.cyvonia.xdata.query;
 
 import com.cyvonia.xdata.IDataRouter;
+import com.cyvonia.xdata.XData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +17,7 @@ public class SimpleDataRouter implements IDataRouter {
   protected static class DataFocus {
     /**
      * strong is the merged provide strength, where 100 or more counts as strong. provide and
-     * request count calls, and needNative is set by a request of kind 2.
+     * request count calls, and needNative is set by a request of kind ACCESS_KIND_NATIVE.
      */
     public int strong;
     public int provide;
@@ -77,7 +78,7 @@ public class SimpleDataRouter implements IDataRouter {
     // The parent is asked only when the local status is below 2, and the higher value wins.
     // Example: local 1 and parent 2 give 2.
     int status = internalGetProvideStatus(dataID);
-    if (parent != null && status != 2)
+    if (parent != null && status != IDataRouter.PROVIDE_STATUS_COMPLETE)
       status = Math.max(status, parent.getProvideStatus(dataID));
     
     return status;
@@ -91,10 +92,10 @@ public class SimpleDataRouter implements IDataRouter {
   protected int internalGetProvideStatus(String dataID) {
     DataFocus focus = focusMap.get(dataID);
     if (focus == null || focus.strong == 0)
-      return 0;
+      return IDataRouter.PROVIDE_STATUS_NONE;
 
     // Example: strong 50 gives 1, and strong 100 or 150 gives 2.
-    return focus.strong >= 100 ? 2 : 1;
+    return focus.strong >= IDataRouter.COMPLETE_STRONG ? IDataRouter.PROVIDE_STATUS_COMPLETE : IDataRouter.PROVIDE_STATUS_CONDITINAL;
   }
   
   @Override
@@ -126,7 +127,7 @@ public class SimpleDataRouter implements IDataRouter {
       return false;
     
     // 未发生需求，或者强提供已满足需求
-    if (focus.request == 0 || focus.strong >= 100) {
+    if (focus.request == 0 || focus.strong >= IDataRouter.COMPLETE_STRONG) {
       // 需要原始态时不视为满足
       return !focus.needNative;
     }
@@ -153,7 +154,7 @@ public class SimpleDataRouter implements IDataRouter {
     DataFocus focus = focusMap.get(dataID);
     if (focus == null || focus.request == 0)
       return 0;
-    else if (focus.strong >= 100)
+    else if (focus.strong >= IDataRouter.COMPLETE_STRONG)
       return 2;
     else
       return 1;
@@ -211,7 +212,7 @@ public class SimpleDataRouter implements IDataRouter {
     focus.request++;
     
     // 请求原始态时，标记需要原始提供
-    if (kind == 2)
+    if (kind == XData.ACCESS_KIND_NATIVE)
       focus.needNative = true;
   }
 

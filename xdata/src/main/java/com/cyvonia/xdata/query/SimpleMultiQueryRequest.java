@@ -6,6 +6,7 @@ import com.cyvonia.xdata.IQueryKey;
 import com.cyvonia.xdata.IQueryRequest;
 import com.cyvonia.xdata.IQueryResult;
 import com.cyvonia.xdata.IQueryStatement;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.perfor.IPerformanceOptimizer;
@@ -45,12 +46,12 @@ public class SimpleMultiQueryRequest extends AbstractQueryRequest implements IQu
   public <TData> void accept(IContainerVisitor<TData> visitor, TData data, IMessageMonitor monitor) {
     // Statements are visited before the base class's own children. exitChild runs only when
     // enterChild returned true.
-    if (visitor.interest(16384) == true) {
+    if (visitor.interest(XData.VISIT_KIND_STATEMENT)) {
       for (int i = 0; i < statements.size(); i++) {
         IQueryStatement statement = statements.get(i);
-        if (visitor.enterChild(16384, statement, this, data, monitor) == true) {
+        if (visitor.enterChild(XData.VISIT_KIND_STATEMENT, statement, this, data, monitor)) {
           statement.accept(visitor, data, monitor);
-          visitor.exitChild(16384, statement, this, data, monitor);
+          visitor.exitChild(XData.VISIT_KIND_STATEMENT, statement, this, data, monitor);
         }
       }
     }

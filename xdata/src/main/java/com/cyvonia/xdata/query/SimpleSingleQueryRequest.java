@@ -6,6 +6,7 @@ import com.cyvonia.xdata.IQueryRequest;
 import com.cyvonia.xdata.IQueryResult;
 import com.cyvonia.xdata.IQueryStatement;
 import com.cyvonia.xdata.ISingleQueryRequest;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.perfor.IPerformanceOptimizer;
@@ -40,10 +41,10 @@ public class SimpleSingleQueryRequest extends AbstractQueryRequest implements IQ
   public <TData> void accept(IContainerVisitor<TData> visitor, TData data, IMessageMonitor monitor) {
     // The statement must be set before visiting. It is visited before the base class's own
     // children.
-    if (visitor.interest(16384) == true) {
-      if (visitor.enterChild(16384, statement, this, data, monitor) == true) {
+    if (visitor.interest(XData.VISIT_KIND_STATEMENT)) {
+      if (visitor.enterChild(XData.VISIT_KIND_STATEMENT, statement, this, data, monitor)) {
         statement.accept(visitor, data, monitor);
-        visitor.exitChild(16384, statement, this, data, monitor);
+        visitor.exitChild(XData.VISIT_KIND_STATEMENT, statement, this, data, monitor);
       }
     }
     super.accept(visitor, data, monitor);

@@ -5,6 +5,7 @@ import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IQueryContext;
 import com.cyvonia.xdata.IQueryKey;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.IProblem;
@@ -104,7 +105,7 @@ public class StructuredKeyField<
     // Position -1 means no row is current; next or first must be called before reading.
     if (parent.getPosition() == -1) {
       IProblem problem = ProblemUtil.createError(
-        6,
+        XData.PROBLEM_KIND_RESULT,
         720912,
         "当前结果集处于无效的位置，应在执行next或first之后再获取数据"
         ,parent, this);

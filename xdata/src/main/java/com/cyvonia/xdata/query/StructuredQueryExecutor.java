@@ -29,13 +29,13 @@ public abstract class StructuredQueryExecutor<TContextData> extends
 			// ClassCastException, which the generic handler reports before returning false.
 			StructuredQueryResult<TContextData, ?> sqResult = (StructuredQueryResult<TContextData, ?>) result;
 			return sqResult.executeUpdaters(monitor);
-		} catch (Reported e1) {
-			throw e1;
-		} catch (ProblemException e1) {
-			ProblemUtil.error(e1.getProblem(), monitor);
+		} catch (Reported e) {
+			throw e;
+		} catch (ProblemException e) {
+			ProblemUtil.error(e.getProblem(), monitor);
 			return false;
-		} catch (Exception e1) {
-			ProblemUtil.report(e1, "在更新数据时发生了异常", this, monitor);
+		} catch (Exception e) {
+			ProblemUtil.report(e, "在更新数据时发生了异常", this, monitor);
 			return false;
 		} finally {
 			// Runs on every path, so exit always pairs with the enter above.

@@ -5,6 +5,8 @@ import com.cyvonia.xdata.IExpression;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IQueryColumn;
 import com.cyvonia.xdata.IQueryContext;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IMessageMonitor;
 import com.cyvonia.xlib.IProblem;
@@ -52,7 +54,7 @@ public class StructuredQueryField<TContextData, TBlock extends IQueryBlock> exte
     public boolean setValue(IDataValue value, IMessageMonitor monitor) throws ProblemException {
         // A read-only column throws instead of reporting and returning false.
         if (this.isReadOnly()) {
-            IProblem problem = ProblemUtil.createError(9, 39,
+            IProblem problem = ProblemUtil.createError(XData.PROBLEM_KIND_ASSIGN, ProblemConstants.ERROR_NOT_ASSIGNABLE,
                     "列[" + this.getName() + "]只读，不允许进行赋值", this, this);
             throw new ProblemException(problem);
         }
@@ -60,7 +62,7 @@ public class StructuredQueryField<TContextData, TBlock extends IQueryBlock> exte
         if (exp.isAssignable()) {
             return exp.assign(value, this.getContext(), monitor);
         } else {
-            IProblem problem = ProblemUtil.createError(9, 39,
+            IProblem problem = ProblemUtil.createError(XData.PROBLEM_KIND_ASSIGN, ProblemConstants.ERROR_NOT_ASSIGNABLE,
                     "列[" + this.getName() + "]不是可以赋值的列", exp, this);
             ProblemUtil.error(problem, monitor);
             return false;
@@ -73,8 +75,8 @@ public class StructuredQueryField<TContextData, TBlock extends IQueryBlock> exte
         // returned.
         try {
             this.checkPosition();
-        } catch (ProblemException e1) {
-            ProblemUtil.error(e1.getProblem(), monitor);
+        } catch (ProblemException e) {
+            ProblemUtil.error(e.getProblem(), monitor);
         }
         try {
             // When the parent result is ignored, UNDEFINED is returned and the expression is never
@@ -91,8 +93,8 @@ public class StructuredQueryField<TContextData, TBlock extends IQueryBlock> exte
                 return this.context.getDataFactory().getCustom(this.column.getName(), value.getType(),
                         value.getValue(), value.getKind(), value.getComparator());
             }
-        } catch (ProblemException e1) {
-            ProblemUtil.error(e1.getProblem(), monitor);
+        } catch (ProblemException e) {
+            ProblemUtil.error(e.getProblem(), monitor);
             // After reporting, a plain null is returned. This differs from the typed null above.
             return null;
         }
@@ -115,7 +117,7 @@ public class StructuredQueryField<TContextData, TBlock extends IQueryBlock> exte
         }
         // -1 means next or first has not yet run on the parent result.
         if (this.parent.getPosition() == -1) {
-            IProblem problem = ProblemUtil.createError(6, 720912,
+            IProblem problem = ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, 720912,
                     "当前结果集处于无效的位置，应在执行next或first之后再获取数据", this.parent, this);
             throw new ProblemException(problem);
         }

@@ -8,6 +8,7 @@ import com.cyvonia.xdata.IQueryRequest;
 import com.cyvonia.xdata.IQueryStatement;
 import com.cyvonia.xdata.IQueryTask;
 import com.cyvonia.xdata.IRelying;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.query.execute.StructuredDataAccessBuilder;
 import com.cyvonia.xdata.query.execute.StructuredDataAccessOrder;
 import com.cyvonia.xdata.query.execute.StructuredQueryNetwork;
@@ -46,7 +47,7 @@ public abstract class StructuredQueryInitializer<TContextData, TNetwork extends 
 		Entry<String, IDataValue> entry;
 		while (iterator.hasNext()) {
 			entry = iterator.next();
-			context.putData(2, entry.getValue(), null);
+			context.putData(XData.DATA_CATEGORY_KEY, entry.getValue(), null);
 		}
 	}
 
@@ -147,7 +148,7 @@ public abstract class StructuredQueryInitializer<TContextData, TNetwork extends 
 			// 检测依赖关系
 			monitor.debug(0, "在[" + network.toString() + "]中检测任务依赖关系...", network);
 			Iterator<String> iterator = network.getTaskIDs().iterator();
-			Iterator<? extends IRelying<String, String>> iterator1;
+			Iterator<? extends IRelying<String, String>> relyingIterator;
 			IRelying<String, String> relying;
 			Collection<? extends IRelying<String, String>> relyings;
 			StringBuilder sb;
@@ -157,9 +158,9 @@ public abstract class StructuredQueryInitializer<TContextData, TNetwork extends 
 				if (relyings == null) {
 					continue;
 				}
-				iterator1 = relyings.iterator();
-				while (iterator1.hasNext()) {
-					relying = iterator1.next();
+				relyingIterator = relyings.iterator();
+				while (relyingIterator.hasNext()) {
+					relying = relyingIterator.next();
 					sb = new StringBuilder("检测到任务依赖[");
 					sb.append(relying.getSource()).append("] -> [").append(relying.getTarget()).append(']');
 					monitor.debug(0, sb.toString(), this);

@@ -11,6 +11,7 @@ import com.cyvonia.xdata.IQueryKey;
 import com.cyvonia.xdata.IQueryResult;
 import com.cyvonia.xdata.IResultDataProvider;
 import com.cyvonia.xdata.IUpdatable;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.query.execute.ExecuteRegion;
 import com.cyvonia.xdata.util.ProblemUtil;
@@ -50,31 +51,31 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 	
 	protected void putStaticData() {
 		for (IDataValue value : this.executeRegion.staticValues.values()) {
-			this.context.addData(8, value, null);
+			this.context.addData(XData.DATA_CATEGORY_STATIC, value, null);
 		}
 	}
 	
 	@Override
 	public boolean isIgnore() {
-		return this.getFlag(1);
+		return this.getFlag(XData.FLAG_IGNORE);
 	}
 	
 	@Override
 	public void setIgnore(boolean ignore) {
-		this.setFlag(1, ignore);
+		this.setFlag(XData.FLAG_IGNORE, ignore);
 	}
 	
 	public boolean isFullRecord() {
-		return this.getFlag(16);
+		return this.getFlag(XData.FLAG_FULL);
 	}
 	
 	public void setFullRecord(boolean full) {
-		this.setFlag(16, full);
+		this.setFlag(XData.FLAG_FULL, full);
 	}
 	
 	@Override
 	public boolean isStatic() {
-		return this.getFlag(4);
+		return this.getFlag(XData.FLAG_STATIC);
 	}
 	
 	@Override
@@ -82,7 +83,7 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 		// Only keys of this block are accepted. A null key is reported by the name "null" instead
 		// of failing.
 		if (!this.block.getKeys().contains(key)) {
-			throw new ProblemException(ProblemUtil.createError(6, 720920, "指定的键[" + (key != null ? key.getName() : "null") + "]不属于该查询的结果集", key, this));
+			throw new ProblemException(ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, 720920, "指定的键[" + (key != null ? key.getName() : "null") + "]不属于该查询的结果集", key, this));
 		}
 		IDataProvider dataProvider = this.getKeyDataProvider(key);
 		return this.createField(key, dataProvider);
@@ -93,7 +94,7 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 		// still throws.
 		IDataProvider provider = this.executeRegion.keyValueProvider.get(key);
 		if (provider == null) {
-			throw new ProblemException(ProblemUtil.createWarning(6, 720921, "结果集中没有指定键[" + (key != null ? key.getName() : "null") + "]的数据提供器", key, this));
+			throw new ProblemException(ProblemUtil.createWarning(XData.PROBLEM_KIND_RESULT, 720921, "结果集中没有指定键[" + (key != null ? key.getName() : "null") + "]的数据提供器", key, this));
 		}
 		return provider;
 	}
@@ -101,7 +102,7 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 	@Override
 	public IQueryField getField(IQueryColumn column) throws ProblemException {
 		if (!this.checkColumn(column)) {
-			throw new ProblemException(ProblemUtil.createError(6, 720910, "指定的列不属于该查询的结果集", column, this));
+			throw new ProblemException(ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, 720910, "指定的列不属于该查询的结果集", column, this));
 		}
 		return this.createField(column);
 	}
@@ -129,15 +130,15 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 			for (int i = 0; i < this.executeRegion.dataSets.size(); i++) {
 				int c = this.executeRegion.dataSets.get(i).getRecordCount();
 				if (count == null) {
-					count = (Integer)c;
+					count = c;
 				} else {
 					if (full) {
 						if (count < c) {
-							count = (Integer)c;
+							count = c;
 						}
 					} else {
 						if (count > c) {
-							count = (Integer)c;
+							count = c;
 						}
 					}
 				}
@@ -159,18 +160,18 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 	@Override
 	public boolean first(IMessageMonitor monitor) {
 		boolean moved = (this.executeRegion.dataSets.size() != 0);
-		boolean pasted = false;
+		boolean anyMoved = false;
 		for (int i = 0; i < this.executeRegion.dataSets.size(); i++) {
 			if (!this.executeRegion.dataSets.get(i).first(monitor)) {
 				moved = false;
 			} else {
-				pasted = true;
+				anyMoved = true;
 			}
 		}
 		// Fails only when some data set could not move and either none moved or the result is not
 		// full-record. A full-record result stays valid while any data set still has rows. A
 		// static result is always refreshed and reports success, even with no data sets.
-		if ((!moved && (!pasted || !this.isFullRecord())) && !this.isStatic()) {	// 静态结果集只能执行first()。
+		if ((!moved && (!anyMoved || !this.isFullRecord())) && !this.isStatic()) {	// 静态结果集只能执行first()。
 			return false;
 		} else {
 			this.refreshCurrentData(monitor);
@@ -183,23 +184,23 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 		// A static result can only be positioned with first(). The problem goes to the monitor and
 		// the call returns false instead of throwing.
 		if (this.isStatic()) {
-			IProblem problem = ProblemUtil.createError(6, 41, "无法对静态的结果集执行next，请使用first方法。", this, this);
+			IProblem problem = ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, ProblemConstants.ERROR_STATIC_RESULT, "无法对静态的结果集执行next，请使用first方法。", this, this);
 			ProblemUtil.error(problem, monitor);
 			return false;
 		}
 		
 		boolean moved = (this.executeRegion.dataSets.size() != 0);
-		boolean pasted = false;
+		boolean anyMoved = false;
 		for (int i = 0; i < this.executeRegion.dataSets.size(); i++) {
 			if (!this.executeRegion.dataSets.get(i).next(monitor)) {
 				moved = false;
 			} else {
-				pasted = true;
+				anyMoved = true;
 			}
 		}
 		// Same rule as first(): a full-record result keeps going while at least one data set
 		// advanced.
-		if (!moved && (!pasted || !this.isFullRecord())) {
+		if (!moved && (!anyMoved || !this.isFullRecord())) {
 			return false;
 		} else {
 			this.refreshCurrentData(monitor);
@@ -210,22 +211,22 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 	@Override
 	public boolean move(int offset, boolean absolute, IMessageMonitor monitor) {
 		if (this.isStatic()) {
-			IProblem problem = ProblemUtil.createError(6, 41, "无法对静态的结果集执行move，请使用first方法。", this, this);
+			IProblem problem = ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, ProblemConstants.ERROR_STATIC_RESULT, "无法对静态的结果集执行move，请使用first方法。", this, this);
 			ProblemUtil.error(problem, monitor);
 			return false;
 		}
 		
 		boolean moved = (this.executeRegion.dataSets.size() != 0);
-		boolean pasted = false;
+		boolean anyMoved = false;
 		for (int i = 0; i < this.executeRegion.dataSets.size(); i++) {
 			if (!this.executeRegion.dataSets.get(i).move(offset, absolute, monitor)) {
 				moved = false;
 			} else {
-				pasted = true;
+				anyMoved = true;
 			}
 		}
 		// Same rule as first(): a full-record result succeeds if at least one data set moved.
-		if (!moved && (!pasted || !this.isFullRecord())) {
+		if (!moved && (!anyMoved || !this.isFullRecord())) {
 			return false;
 		} else {
 			this.refreshCurrentData(monitor);
@@ -254,7 +255,7 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 				pos = p;
 			} else {
 				if (pos != p) {
-					ProblemUtil.error(6, 720911, "结果集的位置信息存在问题，无法取得正确的位置", this.executeRegion.dataSets.get(i), this, monitor);
+					ProblemUtil.error(XData.PROBLEM_KIND_RESULT, 720911, "结果集的位置信息存在问题，无法取得正确的位置", this.executeRegion.dataSets.get(i), this, monitor);
 				}
 			}
 		}
@@ -344,7 +345,7 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 					this.context.addResultValue(value, null, monitor);
 					keyValues[i] = value;
 				} else {
-					IProblem problem = ProblemUtil.createError(6, 720914, "结果集在计算键值[" + key.getName() + "]的数据时返回了null", provider, this);
+					IProblem problem = ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, 720914, "结果集在计算键值[" + key.getName() + "]的数据时返回了null", provider, this);
 					ProblemUtil.error(problem, monitor);
 				}
 			} catch (ProblemException e) {
@@ -369,7 +370,7 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 				if (value != null) {
 					this.context.addResultValue(value, keyValues, monitor);
 				} else {
-					IProblem problem = ProblemUtil.createError(6, 720914, "结果集在计算数据时返回了null", provider, this);
+					IProblem problem = ProblemUtil.createError(XData.PROBLEM_KIND_RESULT, 720914, "结果集在计算数据时返回了null", provider, this);
 					ProblemUtil.error(problem, monitor);
 				}
 			} catch (ProblemException e) {
@@ -393,7 +394,7 @@ public abstract class StructuredQueryResult<TContextData, TBlock extends IQueryB
 		monitor.enter(StructuredQueryResult.class, this.getClass().getSimpleName(), "executeUpdaters");
 		try {
 			if (this.getPosition() == -1) {
-				ProblemUtil.error(6, 720912, "当前结果集处于无效的位置，应在执行next或first之后再进行更新", this, this, monitor);
+				ProblemUtil.error(XData.PROBLEM_KIND_RESULT, 720912, "当前结果集处于无效的位置，应在执行next或first之后再进行更新", this, this, monitor);
 			}
 			boolean success = true;
 			for (int i = this.executeRegion.updatables.size() - 1; i >= 0; i--) {
