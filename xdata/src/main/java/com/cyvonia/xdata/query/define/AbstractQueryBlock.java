@@ -5,6 +5,7 @@ import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IQueryArgument;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IQueryKey;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DefaultDataFactory;
 import com.cyvonia.xdata.query.AbstractRelyingManager;
 import com.cyvonia.xdata.query.SimpleDataRouter;
@@ -67,26 +68,24 @@ public abstract class AbstractQueryBlock extends AbstractRelyingManager implemen
 		this.acceptKeys(visitor,data,monitor);
 		super.accept(visitor,data,monitor);
 	}
-	// 256: argument children
 	protected <TData> void acceptArguments(IContainerVisitor<TData> visitor, TData data,IMessageMonitor monitor){
-		if(visitor.interest(256)) {
+		if(visitor.interest(XData.VISIT_KIND_ARGUMENT)) {
 			for(int i = 0; i < this.arguments.size(); i++){
 				IQueryArgument argument = this.arguments.get(i);
 				// exitChild follows only a true enterChild, and the argument itself is not
 				// descended into.
-				if(visitor.enterChild(256, argument, this, data, monitor)){
-					visitor.exitChild(256, argument, this, data, monitor);
+				if(visitor.enterChild(XData.VISIT_KIND_ARGUMENT, argument, this, data, monitor)){
+					visitor.exitChild(XData.VISIT_KIND_ARGUMENT, argument, this, data, monitor);
 				}
 			}
 		}
 	}
-	// 512: key children
 	protected <TData> void acceptKeys(IContainerVisitor<TData> visitor, TData data,IMessageMonitor monitor){
-		if(visitor.interest(512)) {
+		if(visitor.interest(XData.VISIT_KIND_KEY)) {
 			for(int i = 0; i < this.keys.size(); i++){
 				IQueryKey key = this.keys.get(i);
-				if(visitor.enterChild(512, key, this, data, monitor)){
-					visitor.exitChild(512, key, this, data, monitor);
+				if(visitor.enterChild(XData.VISIT_KIND_KEY, key, this, data, monitor)){
+					visitor.exitChild(XData.VISIT_KIND_KEY, key, this, data, monitor);
 				}
 			}
 		}

@@ -12,8 +12,8 @@ public class DefineRelying extends AbstractRelying<IRelyingSource,IRelyingTarget
 	private Object targetKey;
 	private Object sourceKey;
 	
-	public DefineRelying(IRelyingSource source, IRelyingTarget target, int type) {
-		super(source, target, type);
+	public DefineRelying(IRelyingSource source, IRelyingTarget target, int level) {
+		super(source, target, level);
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import com.cyvonia.xdata.IQueryBlockRoot;
 import com.cyvonia.xdata.IQueryColumn;
 import com.cyvonia.xdata.IQueryOrderColumn;
 import com.cyvonia.xdata.IQueryStatement;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.expression.FormulaConditionExpression;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -31,7 +32,7 @@ public class SimpleQueryStatement extends AbstractQueryBlock implements IQuerySt
     /**
      * This formula kind is used when a caller supplies a formula without a kind.
      */
-    public static int DEFAULT_COLUMN_FORMULA_KIND = 1;
+    public static int DEFAULT_COLUMN_FORMULA_KIND = XData.FORMULA_KIND_VALUE;
     private String name;
     private String title;
     private long compileMark;
@@ -110,40 +111,40 @@ public class SimpleQueryStatement extends AbstractQueryBlock implements IQuerySt
 
     protected <TData> void acceptColumns(IContainerVisitor<TData> visitor, TData data, IMessageMonitor monitor) {
         // If the visitor has no interest in this kind of child, the whole list is skipped.
-        if (!visitor.interest(1024)) {
+        if (!visitor.interest(XData.VISIT_KIND_COLUMN)) {
             return;
         }
         for (int i = 0; i < this.columns.size(); ++i) {
             IQueryColumn column = this.columns.get(i);
             // When enterChild refuses a column, that column's accept and exitChild are both
             // skipped. An exit only ever follows a successful enter.
-            if (!visitor.enterChild(1024, column, this, data, monitor)) continue;
+            if (!visitor.enterChild(XData.VISIT_KIND_COLUMN, column, this, data, monitor)) continue;
             column.accept(visitor, data, monitor);
-            visitor.exitChild(1024, column, this, data, monitor);
+            visitor.exitChild(XData.VISIT_KIND_COLUMN, column, this, data, monitor);
         }
     }
 
     protected <TData> void acceptGroupBys(IContainerVisitor<TData> visitor, TData data, IMessageMonitor monitor) {
-        if (!visitor.interest(0x800)) {
+        if (!visitor.interest(XData.VISIT_KIND_GROUPBY)) {
             return;
         }
         for (int i = 0; i < this.groupBys.size(); ++i) {
             IQueryColumn column = this.groupBys.get(i);
-            if (!visitor.enterChild(0x800, column, this, data, monitor)) continue;
+            if (!visitor.enterChild(XData.VISIT_KIND_GROUPBY, column, this, data, monitor)) continue;
             column.accept(visitor, data, monitor);
-            visitor.exitChild(0x800, column, this, data, monitor);
+            visitor.exitChild(XData.VISIT_KIND_GROUPBY, column, this, data, monitor);
         }
     }
 
     protected <TData> void acceptOrderBys(IContainerVisitor<TData> visitor, TData data, IMessageMonitor monitor) {
-        if (!visitor.interest(0x1000)) {
+        if (!visitor.interest(XData.VISIT_KIND_ORDERBY)) {
             return;
         }
         for (int i = 0; i < this.orderBys.size(); ++i) {
             IQueryColumn column = this.orderBys.get(i);
-            if (!visitor.enterChild(0x1000, column, this, data, monitor)) continue;
+            if (!visitor.enterChild(XData.VISIT_KIND_ORDERBY, column, this, data, monitor)) continue;
             column.accept(visitor, data, monitor);
-            visitor.exitChild(0x1000, column, this, data, monitor);
+            visitor.exitChild(XData.VISIT_KIND_ORDERBY, column, this, data, monitor);
         }
     }
 
@@ -152,9 +153,9 @@ public class SimpleQueryStatement extends AbstractQueryBlock implements IQuerySt
         if (this.conditionExpression == null) {
             return;
         }
-        if (visitor.interest(4) && visitor.enterChild(4, this.conditionExpression, this, data, monitor)) {
+        if (visitor.interest(XData.VISIT_KIND_CONDITION_EXPRESSION) && visitor.enterChild(XData.VISIT_KIND_CONDITION_EXPRESSION, this.conditionExpression, this, data, monitor)) {
             this.conditionExpression.accept(visitor, data, monitor);
-            visitor.exitChild(4, this.conditionExpression, this, data, monitor);
+            visitor.exitChild(XData.VISIT_KIND_CONDITION_EXPRESSION, this.conditionExpression, this, data, monitor);
         }
     }
 
@@ -189,10 +190,9 @@ public class SimpleQueryStatement extends AbstractQueryBlock implements IQuerySt
 
     @Override
     public IQueryColumn addColumn(String name, String formula, int kind, boolean isTemplate) {
-        IQueryColumn column = null;
         // A template column exposes its formula only through getAdaptor. Its plain value
         // expression is undefined.
-        column = isTemplate ? new TemplateQueryColumn(name, null, kind, formula) : new FormulaQueryColumn(name, null, kind, formula);
+        IQueryColumn column = isTemplate ? new TemplateQueryColumn(name, null, kind, formula) : new FormulaQueryColumn(name, null, kind, formula);
         this.addColumn(column);
         return column;
     }

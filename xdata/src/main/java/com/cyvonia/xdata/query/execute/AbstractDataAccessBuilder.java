@@ -22,8 +22,8 @@ public abstract class AbstractDataAccessBuilder<TContextData, TNetwork> implemen
 	private Map<String, Set<Object>> servedMap;
 	private Map<String, Set<Object>> satisfiedMap;
 	
-	public AbstractDataAccessBuilder(int intrests,TNetwork network) {
-		this.interests = intrests;
+	public AbstractDataAccessBuilder(int interests,TNetwork network) {
+		this.interests = interests;
 		this.network = network;
 		satisfiedMap = new HashMap<>();
 		servedMap = new HashMap<>();

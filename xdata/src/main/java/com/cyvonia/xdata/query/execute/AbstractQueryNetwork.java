@@ -7,6 +7,7 @@ import com.cyvonia.xdata.IQueryResult;
 import com.cyvonia.xdata.IQueryStatement;
 import com.cyvonia.xdata.IQueryTask;
 import com.cyvonia.xdata.IRelying;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.problem.ExecuteError;
 import com.cyvonia.xdata.problem.ExecuteWarning;
@@ -91,7 +92,7 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 
 	
 	protected IQueryTask<TContextData> internalRemoveTask(String id, IMessageMonitor monitor) {
-		if(followsMap.containsKey(id)) ProblemUtil.error(4,34,"指定的任务"+id+"无法移除，因为其被其他任务依赖。移除前请先确保其没有被依赖",id,this,monitor);
+		if(followsMap.containsKey(id)) ProblemUtil.error(XData.PROBLEM_KIND_INITIALIZE,ProblemConstants.ERROR_TASK_HAS_RELYING,"指定的任务"+id+"无法移除，因为其被其他任务依赖。移除前请先确保其没有被依赖",id,this,monitor);
 		removeRelyingBySource(id,monitor);
 		beginningTasks = null;
 		return tasks.remove(id);
@@ -284,8 +285,8 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 			IQueryTask<TContextData> task = getTask(id);
 			// Readiness is checked after the optional prepare. A starting task already at status 3
 			// is also added without being prepared again.
-			if(task.getStatus() == 2) task.prepare(null,context, monitor);
-			if(task.getStatus() == 3) {//就绪
+			if(task.getStatus() == XData.STATUS_INITIALIZED) task.prepare(null,context, monitor);
+			if(task.getStatus() == XData.STATUS_READY) {//就绪
 				addReadyTask(task.getID());//添加到就绪序列中
 			}else {
 				ExecuteWarning problem = new ExecuteWarning(589829,"查询网络的起点任务["+task.getTitle()+"]在准备之后没有正确就绪。",task,this);
@@ -344,8 +345,8 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 	protected void afterExecute(IQueryContext<TContextData> context, IQueryMonitor monitor) {
 		Iterator<String> iterator = tasks.keySet().iterator();
 		while(iterator.hasNext()) {
-			String str = iterator.next();
-			IQueryTask<TContextData> task = tasks.get(str);
+			String id = iterator.next();
+			IQueryTask<TContextData> task = tasks.get(id);
 			StringBuilder sb = new StringBuilder("检查：任务<");
 			if(XData.DEBUG) {
 				task.toString(sb);
@@ -355,17 +356,17 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 			// Every task ends up reported. Status 6 means completed, 7 failed, 8 cancelled, and
 			// any other status is an error for not having run.
 			switch(task.getStatus()) {
-			case 6:
+			case XData.STATUS_COMPLETE:
 				monitor.message(sb.append(">执行完成").toString(), this);
 				break;
-			case 7:
-				ProblemUtil.error(5,851997,sb.append(">执行失败").toString(),task,this,monitor);
+			case XData.STATUS_FAILED:
+				ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE,851997,sb.append(">执行失败").toString(),task,this,monitor);
 				break;
-			case 8:
+			case XData.STATUS_CANCEL:
 				monitor.message(sb.append(">被取消").toString(), this);
 				break;
 			default:
-				ProblemUtil.error(5,851998,sb.append(">没有被执行").toString(),task,this,monitor);
+				ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE,851998,sb.append(">没有被执行").toString(),task,this,monitor);
 			}
 		}
 	}
@@ -410,12 +411,12 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 				// Tasks already completed (6), failed (7) or cancelled (8) are skipped, so a task
 				// listed again is never rerun.
 				switch(task.getStatus()) {
-				case 3://就绪
+				case XData.STATUS_READY://就绪
 					executeTask(task.getID(),context,monitor);
 					break;
-				case 6:
-				case 7:
-				case 8:
+				case XData.STATUS_COMPLETE:
+				case XData.STATUS_FAILED:
+				case XData.STATUS_CANCEL:
 					//完成、失败或取消，无需处理
 					break;
 				default:
@@ -479,8 +480,8 @@ public abstract class AbstractQueryNetwork<TContextData> implements IQueryNetwor
 			// 3.
 			for(TaskRelying follow : follows) {
 				IQueryTask<TContextData> ft = getTask(follow.getSource());
-				if(ft.getStatus() == 2) ft.prepare(completedTask,context, monitor);
-				if(ft.getStatus() == 3) {//加入到就绪序列中
+				if(ft.getStatus() == XData.STATUS_INITIALIZED) ft.prepare(completedTask,context, monitor);
+				if(ft.getStatus() == XData.STATUS_READY) {//加入到就绪序列中
 					addReadyTask(follow.getSource());
 				}
 			}

@@ -5,6 +5,7 @@ import com.cyvonia.xdata.IQueryMonitor;
 import com.cyvonia.xdata.IQueryNetwork;
 import com.cyvonia.xdata.IQueryTask;
 import com.cyvonia.xdata.IRelying;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.problem.ProblemException;
 import com.cyvonia.xlib.utils.PropertyUtil;
 
@@ -27,7 +28,7 @@ public abstract class AbstractQueryTask<TContextData, TNetwork extends IQueryNet
 		this.qn = qn;
 		// A new task starts at status 2. For a level 0 dependency, tryReady treats a task still at
 		// 0 or 2 as unmet.
-		this.status = 2;
+		this.status = XData.STATUS_INITIALIZED;
 	}
 
 	/**
@@ -49,7 +50,7 @@ public abstract class AbstractQueryTask<TContextData, TNetwork extends IQueryNet
 			// Status becomes 3 before enterReady runs, so the hook already sees the task as ready.
 			// The value enterReady returns is ignored.
 			if (tryReady(completedDependence, context, monitor)) {
-				this.status = 3;
+				this.status = XData.STATUS_READY;
 				this.enterReady(context, monitor);
 			}
 		} finally {
@@ -69,11 +70,11 @@ public abstract class AbstractQueryTask<TContextData, TNetwork extends IQueryNet
 			beforeExecute(context, monitor);
 			// The status changes only after beforeExecute, so that hook still sees the previous
 			// status.
-			status = 4;
+			status = XData.STATUS_EXECUTE;
 			if (doExecute(context, monitor)) {
-				status = 6;
+				status = XData.STATUS_COMPLETE;
 			} else {
-				status = 7;
+				status = XData.STATUS_FAILED;
 			} 
 			afterExecute(context, monitor);
 			// The network is told only after afterExecute has run and the final status is set, so
@@ -106,24 +107,24 @@ public abstract class AbstractQueryTask<TContextData, TNetwork extends IQueryNet
 		for (IRelying<String, String> dep : depends) {
 			IQueryTask<TContextData> t = qn.getTask(dep.getTarget());
 			int status = t.getStatus();
-			if (status == 255) {
+			if (status == XData.STATUS_DISPOSED) {
 				return false;
 			}
 			// Level 0 accepts any status except 0 and 2. Level 1 accepts 6 or 7. Any other level
 			// accepts only 6.
 			switch (dep.getLevel()) {
-			case 0:
-				if (status == 0 || status == 2) {
+			case XData.RELYING_LEVEL_WEEK:
+				if (status == XData.STATUS_NONE || status == XData.STATUS_INITIALIZED) {
 					return false;
 				}
 				break;
-			case 1:
-				if (status != 6 && status != 7) {
+			case XData.RELYING_LEVEL_MIDDLE:
+				if (status != XData.STATUS_COMPLETE && status != XData.STATUS_FAILED) {
 					return false;
 				}
 				break;
 			default:
-				if (status != 6) {
+				if (status != XData.STATUS_COMPLETE) {
 					return false;
 				}
 			}

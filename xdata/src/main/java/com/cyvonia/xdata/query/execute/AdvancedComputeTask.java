@@ -26,7 +26,7 @@ public class AdvancedComputeTask<TContextData, TNetwork extends AdvancedQueryNet
 		IQueryBlock block = this.getBelone();
 		if ((block instanceof IQueryRegion) && (network() instanceof AdvancedQueryNetwork)) {
 			IQueryRegion qr = (IQueryRegion) block;
-			AdvancedQueryNetwork<TContextData> qn = (AdvancedQueryNetwork<TContextData>)this.network();
+			AdvancedQueryNetwork<TContextData> qn = this.network();
 			// The region is found by the query region's name, so it must already have been added
 			// with addExecuteRegion.
 			ExecuteRegion<TContextData> er = qn.getExecuteRegion(qr.getName());

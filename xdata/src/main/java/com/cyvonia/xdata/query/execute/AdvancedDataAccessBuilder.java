@@ -17,8 +17,8 @@ public abstract class AdvancedDataAccessBuilder<TContextData, TNetwork extends A
 		super(network, request);
 	}
 	
-	public AdvancedDataAccessBuilder(int intrests, TNetwork network, IQueryRequest request) {
-		super(intrests, network, request);
+	public AdvancedDataAccessBuilder(int interests, TNetwork network, IQueryRequest request) {
+		super(interests, network, request);
 	}
 
 
@@ -26,7 +26,7 @@ public abstract class AdvancedDataAccessBuilder<TContextData, TNetwork extends A
 	protected ComputeTask<TContextData, TNetwork> createComputeTask(String resultID, IComputable computable, IDataValue[] keyValues, IQueryLeaf source, IQueryContext<TContextData> context, IMessageMonitor monitor) {
 		// The result ID also serves as the task title. The owning block comes from the source
 		// leaf, so source must not be null.
-		return new AdvancedComputeTask<>(resultID, resultID, computable, keyValues, source, source.getBelone(), (AdvancedQueryNetwork)network());
+		return new AdvancedComputeTask<>(resultID, resultID, computable, keyValues, source, source.getBelone(), network());
 	}
 
 
@@ -34,7 +34,7 @@ public abstract class AdvancedDataAccessBuilder<TContextData, TNetwork extends A
 	protected UpdateTask<TContextData, TNetwork> createUpdateTask(String resultID, IUpdatable updatable, IDataValue[] keyValues,	IQueryLeaf source, IQueryContext<TContextData> context, IMessageMonitor monitor) {
 		// Built the same way as compute tasks: the result ID is also the title and the block comes
 		// from the source leaf.
-		return new AdvancedUpdateTask<>(resultID, resultID, updatable, keyValues, source, source.getBelone(), (AdvancedQueryNetwork)network());
+		return new AdvancedUpdateTask<>(resultID, resultID, updatable, keyValues, source, source.getBelone(), network());
 	}
 	
 	

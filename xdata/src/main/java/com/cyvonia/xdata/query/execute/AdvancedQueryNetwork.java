@@ -53,7 +53,7 @@ public class AdvancedQueryNetwork<TContextData> extends StructuredQueryNetwork<T
 			return null;
 		}
 		RegionQueryResult<TContextData> result = new RegionQueryResult<>(queryRegion, er, (IQueryContext<TContextData>) er.context);
-		result.setFlagValue((Integer) queryRegion.getFlagValue());
+		result.setFlagValue(queryRegion.getFlagValue());
 		return result;
 	}
 	

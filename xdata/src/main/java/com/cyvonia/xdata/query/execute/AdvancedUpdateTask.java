@@ -21,7 +21,7 @@ public class AdvancedUpdateTask<TContextData, TNetwork extends AdvancedQueryNetw
 		IQueryBlock block = this.getBelone();
 		if (block instanceof IQueryRegion && network() instanceof AdvancedQueryNetwork) {
 			IQueryRegion qr = (IQueryRegion)block;
-			AdvancedQueryNetwork<TContextData> qn = (AdvancedQueryNetwork<TContextData>) this.network();
+			AdvancedQueryNetwork<TContextData> qn = this.network();
 			ExecuteRegion<TContextData> er = qn.getExecuteRegion(qr.getName());
 			er.addUpdater(updatable);
 		} else {

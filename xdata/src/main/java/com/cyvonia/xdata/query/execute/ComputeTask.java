@@ -50,10 +50,9 @@ public class ComputeTask<TContextData, TNetwork extends StructuredQueryNetwork<T
 	protected boolean doExecute(IQueryContext<TContextData> context, IQueryMonitor monitor) throws ProblemException {
 		monitor.enter(this.getClass(), this.getID(), "doExecute");
 		try {
-			IQueryContext<TContextData> bc = context;
 			// The provider is created even for static computables. appendDataProvider2Region then
 			// computes those values directly and does not register the provider.
-			result = this.createDataProvider(bc, monitor);
+			result = this.createDataProvider(context, monitor);
 			this.appendDataProvider(result, context, monitor);
 			// The default createDataProvider never returns null, so this returns true even when
 			// computing a static value reported a problem.
@@ -86,7 +85,7 @@ public class ComputeTask<TContextData, TNetwork extends StructuredQueryNetwork<T
 			try {
 				IDataValue value = this.computable.compute(context, monitor);
 				if (value != null && !value.isUndefined()) {
-					context.addData(8, value, null);
+					context.addData(XData.DATA_CATEGORY_STATIC, value, null);
 					monitor.debug(0, "计算得静态值：" + value, this);
 				}
 			} catch (ProblemException e) {

@@ -13,6 +13,7 @@ import com.cyvonia.xdata.IQueryMonitor;
 import com.cyvonia.xdata.IQueryResult;
 import com.cyvonia.xdata.IQueryTask;
 import com.cyvonia.xdata.IResultDataProvider;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.problem.ProblemException;
 
@@ -34,7 +35,7 @@ public abstract class FieldQueryTask<TContextData, TNetwork extends StructuredQu
     }
 
     public int getStatKind() {
-        return 0;
+        return XData.STAT_KIND_NONE;
     }
 
     @Override
@@ -72,8 +73,8 @@ public abstract class FieldQueryTask<TContextData, TNetwork extends StructuredQu
     }
 
     protected void appendAssignable(IAssignable assignable, IQueryContext<TContextData> context, IQueryMonitor monitor){
-        IDataValue av = context.getDataFactory().getValue(this.getResultID(), 134217735, assignable);
-        context.addData(7, av, null);
+        IDataValue av = context.getDataFactory().getValue(this.getResultID(), XData.DATA_TYPE_ASSIGNABLE, assignable);
+        context.addData(XData.DATA_CATEGORY_ASSIGN, av, null);
     }
 
     protected IResultDataProvider appendKeyValueProvider(IQueryKey key, IResultDataProvider provider, IQueryContext<TContextData> context, IQueryMonitor monitor){
@@ -116,7 +117,7 @@ public abstract class FieldQueryTask<TContextData, TNetwork extends StructuredQu
                 // A non-null result means another provider already held this key. It is only
                 // warned about, and the remaining keys are still registered.
                 if (replaced != null){
-                    ProblemUtil.warn(5, 659461, "键值[" + key.getName() + "]的数据提供器被替换，这很可能是数据访问没有优化造成的，也有可能是缺陷。", replaced, this, monitor);
+                    ProblemUtil.warn(XData.PROBLEM_KIND_EXECUTE, 659461, "键值[" + key.getName() + "]的数据提供器被替换，这很可能是数据访问没有优化造成的，也有可能是缺陷。", replaced, this, monitor);
                 }
             }
         }

@@ -55,15 +55,15 @@ public abstract class StructuredDataAccessBuilder<TContextData, TNetwork extends
      */
     public StructuredDataAccessBuilder(TNetwork network, IQueryRequest request) {
         // The same mask value is used as the interest set in StructuredDataAccessOrder.
-        this(229135, network, request);
+        this(XData.VISIT_KIND_BUILD, network, request);
     }
 
     /**
      * @param network 对应的网络
      * @param request 信息请求
      */
-    public StructuredDataAccessBuilder(int intrests, TNetwork network, IQueryRequest request) {
-        super(intrests, network);
+    public StructuredDataAccessBuilder(int interests, TNetwork network, IQueryRequest request) {
+        super(interests, network);
         this.request = request;
         countMap = new HashMap<>();
         resultTaskMap = new HashMap<>();
@@ -116,7 +116,7 @@ public abstract class StructuredDataAccessBuilder<TContextData, TNetwork extends
         try {
             // A null ID is reported as an error and no task is created.
             if (resultID == null) {
-                ProblemUtil.error(1, 852012, "查询目标的标识不能为空", source, this, monitor);
+                ProblemUtil.error(XData.PROBLEM_KIND_PROGRAM, 852012, "查询目标的标识不能为空", source, this, monitor);
                 return;
             }
             // Null means the ID already has a task from this same leaf or with equal field
@@ -125,7 +125,7 @@ public abstract class StructuredDataAccessBuilder<TContextData, TNetwork extends
             if (taskID == null) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("一个重复的任务被忽略：").append(resultID).append("，来自：").append(source);
-                ProblemUtil.warn(4, 856066, builder.toString(), source, this, monitor);
+                ProblemUtil.warn(XData.PROBLEM_KIND_INITIALIZE, 856066, builder.toString(), source, this, monitor);
                 return;
             }
             doAddFieldAccess(resultID, taskID, field, keyValues, source, context, monitor);
@@ -156,7 +156,7 @@ public abstract class StructuredDataAccessBuilder<TContextData, TNetwork extends
         monitor.enter(StructuredDataAccessBuilder.class, getClass().getSimpleName(), "addComputeAccess");
         try {
             if (resultID == null) {
-                ProblemUtil.error(1, 852012, "计算目标的标识不能为空", source, this, monitor);
+                ProblemUtil.error(XData.PROBLEM_KIND_PROGRAM, 852012, "计算目标的标识不能为空", source, this, monitor);
                 return;
             }
             // A null ID means a task from this leaf, or with an equal computable, is already
@@ -165,7 +165,7 @@ public abstract class StructuredDataAccessBuilder<TContextData, TNetwork extends
             if (taskID == null) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("一个重复的计算任务被忽略：").append(resultID).append("，来自：").append(source);
-                ProblemUtil.warn(4, 856066, builder.toString(), source, this, monitor);
+                ProblemUtil.warn(XData.PROBLEM_KIND_INITIALIZE, 856066, builder.toString(), source, this, monitor);
                 return;
             }
             // The generated task ID is passed as the result ID, so the task starts with both IDs
@@ -194,14 +194,14 @@ public abstract class StructuredDataAccessBuilder<TContextData, TNetwork extends
         monitor.enter(StructuredDataAccessBuilder.class, getClass().getSimpleName(), "addUpdateAccess");
         try {
             if (updateID == null) {
-                ProblemUtil.error(1, 852012, "更新目标的标识不能为空", source, this, monitor);
+                ProblemUtil.error(XData.PROBLEM_KIND_PROGRAM, 852012, "更新目标的标识不能为空", source, this, monitor);
                 return;
             }
             String taskID = getNewUpdateID(updateID, updatable, keyValues, source, context, monitor);
             if (taskID == null) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("一个重复的更新任务被忽略：").append(updateID).append("，来自：").append(source);
-                ProblemUtil.warn(4, 856066, builder.toString(), source, this, monitor);
+                ProblemUtil.warn(XData.PROBLEM_KIND_INITIALIZE, 856066, builder.toString(), source, this, monitor);
                 return;
             }
             // No setResultID follows here, so the result ID stays equal to the task ID (e.g.
@@ -292,7 +292,7 @@ public abstract class StructuredDataAccessBuilder<TContextData, TNetwork extends
         }
         StructuredQueryTask<TContextData, TNetwork> replaced = leafTaskMap.put(source, task);
         if (replaced != null) {
-            ProblemUtil.warn(4, 856079, new StringBuilder("网络初始化过程中，任务<").append(replaced.getID()).append(">被意外替换。").toString(), source, this, monitor);
+            ProblemUtil.warn(XData.PROBLEM_KIND_INITIALIZE, 856079, new StringBuilder("网络初始化过程中，任务<").append(replaced.getID()).append(">被意外替换。").toString(), source, this, monitor);
         }
     }
 

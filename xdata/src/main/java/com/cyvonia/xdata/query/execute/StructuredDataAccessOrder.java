@@ -7,6 +7,7 @@ import com.cyvonia.xdata.IQueryStatement;
 import com.cyvonia.xdata.IRelying;
 import com.cyvonia.xdata.IRelyingSource;
 import com.cyvonia.xdata.IRelyingTarget;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IContainerVisiable;
 import com.cyvonia.xlib.IContainerVisitor;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -24,7 +25,7 @@ public class StructuredDataAccessOrder<TContextData, TNetwork extends Structured
 
     public StructuredDataAccessOrder(StructuredDataAccessBuilder<TContextData, TNetwork> builder) {
         this.builder = builder;
-        this.interests = 229135;
+        this.interests = XData.VISIT_KIND_ORDER;
     }
 
     @Override
@@ -88,7 +89,7 @@ public class StructuredDataAccessOrder<TContextData, TNetwork extends Structured
         if (redirectID != null) {
             targetID = redirectID;
         }
-        if (builder.addTaskRelyingNormal(relying.getSource(), targetID, 2, monitor)) {
+        if (builder.addTaskRelyingNormal(relying.getSource(), targetID, XData.RELYING_LEVEL_STRONG, monitor)) {
             monitor.debug(0, new StringBuilder("已通过[").append(relying.toString()).append("]建立了任务依赖。").toString(), this);
             return true;
         }

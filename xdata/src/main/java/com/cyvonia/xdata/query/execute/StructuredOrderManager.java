@@ -5,6 +5,7 @@ import com.cyvonia.xdata.IQueryLeaf;
 import com.cyvonia.xdata.IQueryMonitor;
 import com.cyvonia.xdata.IQueryTask;
 import com.cyvonia.xdata.IRelying;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xdata.util.QueryUtil;
 
@@ -286,7 +287,7 @@ public class StructuredOrderManager<TContextData> {
             Integer index = sortedIndexMap.get(item.taskID);
             if (index != null) {
                 if (index.equals(SORTING)) {
-                    ProblemUtil.error(5, 786449, new StringBuilder("检测到循环依赖，请检查公式配置，参考信息：[").append(item.taskID).append("]").toString(), item.taskID, this, monitor);
+                    ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, 786449, new StringBuilder("检测到循环依赖，请检查公式配置，参考信息：[").append(item.taskID).append("]").toString(), item.taskID, this, monitor);
                 }
                 return false;
             }
@@ -318,24 +319,24 @@ public class StructuredOrderManager<TContextData> {
             /*
              * 先找到各依赖在原始序列中的位置并排序，再按照这个顺序去遍历依赖。
              */
-            int[] depIndeces = new int[depends.size()];
+            int[] depIndices = new int[depends.size()];
             int i = -1;
             for (IRelying<String, String> relying : depends) {
                 String id = relying.getTarget();
                 Integer index = originalIndexMap.get(id);
                 if (index != null) {
-                    depIndeces[++i] = index;
+                    depIndices[++i] = index;
                 } else {
-                    depIndeces[++i] = -1; // 未识别的依赖
+                    depIndices[++i] = -1; // 未识别的依赖
                 }
             }
-            Arrays.sort(depIndeces); // 排序后，就按照在原始集合中出现的顺序进行迭代
+            Arrays.sort(depIndices); // 排序后，就按照在原始集合中出现的顺序进行迭代
 
-            for (i = 0; i < depIndeces.length; i++) {
-                if (depIndeces[i] == -1) // 跳过未识别的依赖
+            for (i = 0; i < depIndices.length; i++) {
+                if (depIndices[i] == -1) // 跳过未识别的依赖
                     continue;
 
-                OrderItem item = original.get(depIndeces[i]);
+                OrderItem item = original.get(depIndices[i]);
                 this.enter(item);
             }
         }
@@ -368,11 +369,11 @@ public class StructuredOrderManager<TContextData> {
 
         public int dependLast; // 依赖于序列内的最后一个节点的位置（<= index）
 
-        public static final int STATUS_NONE = 0;// 尚未就绪
+        public static final int STATUS_NONE = XData.STATUS_NONE;// 尚未就绪
 
-        public static final int STATUS_READY = 3;// 就绪态（readyMap中的表现）
+        public static final int STATUS_READY = XData.STATUS_READY;// 就绪态（readyMap中的表现）
 
-        public static final int STATUS_COMPLETE = 6;// 执行完成
+        public static final int STATUS_COMPLETE = XData.STATUS_COMPLETE;// 执行完成
 
         @Override
         public int compareTo(OrderItem o) {

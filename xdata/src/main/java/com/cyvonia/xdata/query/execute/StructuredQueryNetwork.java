@@ -91,13 +91,13 @@ public abstract class StructuredQueryNetwork<TContextData> extends AbstractQuery
         super.beforeCycle(cycleTime, tasksToExecute, context, monitor);
     }
 
-    private List<IPreexecutable> preexecuteables;
+    private List<IPreexecutable> preexecutables;
 
     public void addPreexecutable(IPreexecutable pe) {
         // Created lazily; preexecutables run in the order they were added.
-        if (this.preexecuteables == null)
-            preexecuteables = new ArrayList<>();
-        this.preexecuteables.add(pe);
+        if (this.preexecutables == null)
+            preexecutables = new ArrayList<>();
+        this.preexecutables.add(pe);
     }
 
     private ExecuteRegion<TContextData> primaryRegion;
@@ -124,9 +124,7 @@ public abstract class StructuredQueryNetwork<TContextData> extends AbstractQuery
 
     @Override
     public IQueryTask<TContextData> removeTask(String id, IMessageMonitor monitor) {
-        IQueryTask<TContextData> task = super.removeTask(id, monitor);
-
-        return task;
+        return super.removeTask(id, monitor);
     }
 
     @Override
@@ -143,15 +141,13 @@ public abstract class StructuredQueryNetwork<TContextData> extends AbstractQuery
     @Override
     public Collection<? extends IRelying<String, String>> replaceRelyingBySource(String from, String to, IMessageMonitor monitor) {
 
-        Collection<? extends IRelying<String, String>> relyings = super.replaceRelyingBySource(from, to, monitor);
-
-        return relyings;
+        return super.replaceRelyingBySource(from, to, monitor);
     }
 
     protected void executePreexecutes(IQueryContext<TContextData> context, IQueryMonitor monitor) {
-        if (this.preexecuteables != null) {
-            for (int i = 0; i < this.preexecuteables.size(); i++) {
-                IPreexecutable pe = this.preexecuteables.get(i);
+        if (this.preexecutables != null) {
+            for (int i = 0; i < this.preexecutables.size(); i++) {
+                IPreexecutable pe = this.preexecutables.get(i);
                 pe.preexecute(context, monitor);
             }
         }
@@ -173,8 +169,7 @@ public abstract class StructuredQueryNetwork<TContextData> extends AbstractQuery
 
         try {
             PrimaryQueryResult<TContextData> result = new PrimaryQueryResult<>(statement, this.getPrimaryRegion(), context);
-            // The flag value must be an Integer or null; any other type fails the cast.
-            result.setFlagValue((Integer) statement.getFlagValue());
+            result.setFlagValue(statement.getFlagValue());
             return result;
         } finally {
             // In finally, so every enter is paired with an exit even when building the result

@@ -8,6 +8,8 @@ import com.cyvonia.xdata.IQueryTask;
 import com.cyvonia.xdata.IRelying;
 import com.cyvonia.xdata.IRelyingSource;
 import com.cyvonia.xdata.IRelyingTarget;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public abstract class StructuredQueryTask<TContextData, TNetwork extends Structu
             // Only a warning: the task still becomes ready when it both depends on and is depended
             // on by another block.
             if (this.isDependOut() && this.isFollowOut())
-                ProblemUtil.warn(5, 4108, new StringBuilder("任务[").append(this.getID()).append("]的数据关系冲突，其既依赖了外部的数据又被外部数据依赖。这通常是由数据定义的配置问题造成的，有可能导致计算错误，也可能是正确的逻辑。").toString(), this, this, monitor);
+                ProblemUtil.warn(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.WARN_CONFLICT_TASK, new StringBuilder("任务[").append(this.getID()).append("]的数据关系冲突，其既依赖了外部的数据又被外部数据依赖。这通常是由数据定义的配置问题造成的，有可能导致计算错误，也可能是正确的逻辑。").toString(), this, this, monitor);
             return true;
         }
         return false;
