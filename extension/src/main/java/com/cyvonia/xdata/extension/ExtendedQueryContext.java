@@ -21,12 +21,12 @@ public class ExtendedQueryContext<TContextData> extends MultiDataKeyQueryContext
     }
     
     @Override
-    protected IDataValue processOffsetKeyValue(IDataValue data, IDataValue value, IQueryKey localKey, IMessageMonitor monitor) {
+    protected IDataValue processOffsetKeyValue(IDataValue data, IDataValue value, IQueryKey key, IMessageMonitor monitor) {
         // Only the period key, matched by the name "DATATIME", gets offset handling; values for
         // any other key return data unchanged.
         if (XDataExtension.KEY_NAME_PERIOD.equals(value.getName())) {
             // 处理时期维度的偏移
-            data = PeriodUtil.processPeriodOffset(data, value, localKey, localKey, this, monitor);
+            data = PeriodUtil.processPeriodOffset(data, value, key, key, this, monitor);
         }
         return data;
     }

@@ -1,6 +1,7 @@
 package com.cyvonia.xdata.extension;
 
 import com.cyvonia.xdata.DataType;
+import com.cyvonia.xdata.XData;
 
 public class ExtensionDataType extends DataType {
     
@@ -9,31 +10,31 @@ public class ExtensionDataType extends DataType {
         // Any code not listed, including 0, maps to 0; codes 5, 6, 7, 15 and 16 map to themselves.
         switch (expDataType) {
         case 0:
-            return 0;
+            return XData.DATA_TYPE_VOID;
         case 1:
-            return 196609;
+            return XData.DATA_TYPE_FLOAT;
         case 2:
-            return 65538;
+            return XData.DATA_TYPE_STRING;
         case 3:
-            return 196611;
+            return XData.DATA_TYPE_INTEGER;
         case 4:
-            return 65540;
+            return XData.DATA_TYPE_BOOLEAN;
         case 5:
-            return 5;
+            return XData.DATA_TYPE_DATE;
         case 6:
-            return 6;
+            return XData.DATA_TYPE_DATETIME;
         case 7:
-            return 7;
+            return XData.DATA_TYPE_OBJECT;
         case 11:
-            return 262151;
+            return XData.DATA_TYPE_GUID;
         case 14:
-            return 131086;
+            return XData.DATA_TYPE_CURRENCY;
         case 15:
-            return 15;
+            return XData.DATA_TYPE_ERROR;
         case 16:
-            return 16;
+            return XData.DATA_TYPE_AUTO;
         default:
-            return 0;
+            return XData.DATA_TYPE_VOID;
         }
     }
 

@@ -5,6 +5,7 @@ import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IExpression;
 import com.cyvonia.xdata.IFormulaFunction;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xlib.IMessageMonitor;
 
 /**
@@ -60,13 +61,13 @@ public class ExpressionFunctionAdaptor implements IFormulaFunction {
     @Override
     public int getResultType() {
         throwUnexecutable();
-        return 15;
+        return XData.DATA_TYPE_ERROR;
     }
 
     @Override
     public int getResultType(IExpression[] args) {
         throwUnexecutable();
-        return 15;
+        return XData.DATA_TYPE_ERROR;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ExpressionNodeAdaptor extends Node {
         return !expression.isConstant();
     }
     
-    protected void build(StringBuffer buff, Translator compiler) throws ExpressionException {
+    protected void build(StringBuffer buff, Translator translator) throws ExpressionException {
         buff.append(expression.toString());
     }
 

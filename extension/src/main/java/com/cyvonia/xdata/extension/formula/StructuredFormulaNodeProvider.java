@@ -8,6 +8,7 @@ import com.cyvonia.xdata.IFormulaNodeProvider;
 import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryArgument;
 import com.cyvonia.xdata.IQueryBlock;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.expression.AbstractFormulaNode;
 import com.cyvonia.xdata.expression.ArgumentFormulaNode;
 import com.cyvonia.xdata.expression.DirectFormulaNode;
@@ -35,7 +36,7 @@ public abstract class StructuredFormulaNodeProvider<TContextData> implements IFo
             // the result is null.
             IFormulaNode result = findArgument(nodeName, formula, context, monitor);
             if (result == null) {
-                String defaultEntityName = (String) context.getCurrentBlock().getProperty("_default_entity");
+                String defaultEntityName = (String) context.getCurrentBlock().getProperty(XData.PROPERTY_DEFAULT_ENTITY);
                 if (defaultEntityName != null) {
                     result = findDBField(defaultEntityName, nodeName, formula, context, monitor);
                 }

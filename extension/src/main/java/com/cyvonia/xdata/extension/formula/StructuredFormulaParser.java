@@ -20,6 +20,8 @@ import com.cyvonia.xdata.IFormulaNodeProvider2;
 import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IQueryStatement;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.expression.ReferenceFormulaNode;
 import com.cyvonia.xdata.extension.internal.CompiledCalculateExpression;
 import com.cyvonia.xdata.extension.internal.CompiledExpression;
@@ -81,7 +83,7 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 		for (IFormulaFunction fun : funs) {
 			// A function without its own Function adaptor is wrapped; an empty list registers
 			// nothing.
-			Function ff = (Function) fun.getAdaptor(Function.class);
+			Function ff = fun.getAdaptor(Function.class);
 			if (ff == null)
 				ff = new FormulaFunctionAdaptor(fun);
 			getSyntax().registerFunction(ff);
@@ -92,10 +94,10 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 			IMessageMonitor monitor) {
 		Collection<? extends IFormulaMacro> macros = provider.listDataDefine(IFormulaMacro.class, null, contextData,
 				monitor);
-		for (IFormulaMacro marco : macros) {
-			Function ff = (Function) marco.getAdaptor(Function.class);
+		for (IFormulaMacro macro : macros) {
+			Function ff = macro.getAdaptor(Function.class);
 			if (ff == null)
-				ff = new FormulaMacroAdaptor(marco);
+				ff = new FormulaMacroAdaptor(macro);
 			getSyntax().registerFunction(ff);
 		}
 	}
@@ -125,7 +127,7 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 			ICompileContext<TContextData> context, IMessageMonitor monitor) {
 		IFormulaNodeProvider<TContextData> nodeProvider = context.getFormulaNodeProvider();
 		if (nodeProvider == null) {
-			ProblemUtil.warn(2, 4105, "公式动态节点的提供器丢失。", context, this, monitor);
+			ProblemUtil.warn(XData.PROBLEM_KIND_COMPILE, ProblemConstants.WARN_NON_FORMULA_NODE_PROVIDER, "公式动态节点的提供器丢失。", context, this, monitor);
 		}
 		return nodeProvider;
 	}
@@ -141,9 +143,7 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 				source.setBelone(fn.getBelone());
 			}
 		}
-		CompiledCalculateExpression cce = super.createCalculateExpression(templateIndex, blockid, source, assignTarget,
-				assignSource);
-		return cce;
+		return super.createCalculateExpression(templateIndex, blockid, source, assignTarget, assignSource);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 			try {
 				// Access kind 1 marks the node as an assignment target; a failure is only reported
 				// and wiring continues.
-				accessable.applyAccessKind(1);
+				accessable.applyAccessKind(XData.ACCESS_KIND_ASSIGN);
 			} catch (ProblemException e) {
 				ProblemUtil.error(e.getProblem(), monitor);
 			}
@@ -223,7 +223,7 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 			source.setBelone(priBlock);
 			ce.setBelone(priBlock);
 		} else if (redirectBlock != null && !priBlock.equals(redirectBlock)) {
-			ProblemUtil.error(2, 38, "公式的区域限定与其表达式不符，请检查公式配置。", ce, this, monitor);
+			ProblemUtil.error(XData.PROBLEM_KIND_COMPILE, ProblemConstants.ERROR_CONFLICT_BLOCK, "公式的区域限定与其表达式不符，请检查公式配置。", ce, this, monitor);
 		}
 		// 检查整个公式内是否有属于等号左边的引用节点，如果有，需要将该节点设置为赋值：仅预期为可赋值，其他节点不能设为赋值。
 		IAccessableFormulaNode sensitive = null;
@@ -287,15 +287,15 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 		if (accessable != null) {
 			// Statistic nodes move to the formula source's block; the original block was captured
 			// above so the real node can keep it.
-			if (accessable.getStatisticKind() != 0) {
+			if (accessable.getStatisticKind() != XData.STAT_KIND_NONE) {
 				fn.setBelone(source.getBelone());
 			}
 			// Only an assignment-target node whose access kind is still 0 is switched to kind 4;
 			// other nodes keep their access kind.
-			if (sensitive != null && accessable.getAccessKind() == 0
+			if (sensitive != null && accessable.getAccessKind() == XData.ACCESS_KIND_NORMAL
 					&& accessable.equalsNode(sensitive)) {
 				try {
-					accessable.applyAccessKind(4);
+					accessable.applyAccessKind(XData.ACCESS_KIND_ORDERLY);
 				} catch (ProblemException e) {
 					ProblemUtil.error(e.getProblem(), monitor);
 				}
@@ -305,7 +305,7 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 		if (fn instanceof IAccessableFormulaNode) {
 			((IAccessableFormulaNode) fn).ready(context, monitor);
 		}
-		if (accessable != null && accessable.getStatisticKind() != 0) {
+		if (accessable != null && accessable.getStatisticKind() != XData.STAT_KIND_NONE) {
 			IFormulaNode realNode = accessable.getRealNode();
 			// The identity check keeps a node that is its own real node from recursing into
 			// itself.
@@ -315,15 +315,15 @@ public final class StructuredFormulaParser<TContextData> extends DefaultFormulaP
 				// 将计算公式编译后的引用节点路由到字段中。
 				this.routeFormulaNode(realNode, source, context);
 				IQueryBlock qb_fn = fn.getBelone();
-				IQueryBlock qb_ce = realNode.getBelone();
+				IQueryBlock realNodeBlock = realNode.getBelone();
 				// A node without a block falls back to the current block, so addRelying always has
 				// a target.
 				if (qb_fn == null) {
 					qb_fn = context.getCurrentBlock();
 				}
 				qb_fn.addRelying(accessable, realNode);
-				if (qb_ce != null && !qb_ce.equals(qb_fn)) {
-					qb_ce.addRelying(accessable, realNode);
+				if (realNodeBlock != null && !realNodeBlock.equals(qb_fn)) {
+					realNodeBlock.addRelying(accessable, realNode);
 				}
 			}
 		}

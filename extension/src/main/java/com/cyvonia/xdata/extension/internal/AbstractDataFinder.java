@@ -9,6 +9,8 @@ import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.IFormulaNode;
 import com.cyvonia.xdata.IFormulaNodeProvider;
 import com.cyvonia.xdata.IFormulaSource;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IMessageMonitor;
 
@@ -70,7 +72,7 @@ public abstract class AbstractDataFinder<TContextData> implements DynamicDataFin
 		if (formulaNode instanceof IAccessableFormulaNode) {
 			return new AccessableNodeAdaptor<IAccessableFormulaNode>((IAccessableFormulaNode) formulaNode);
 		} else {
-			return new FormulaNodeAdaptor((IFormulaNode) formulaNode);
+			return new FormulaNodeAdaptor(formulaNode);
 		}
 	}
 
@@ -81,10 +83,10 @@ public abstract class AbstractDataFinder<TContextData> implements DynamicDataFin
 	protected <TNodeProvider> TNodeProvider getFormulaNodeProvider(Class<TNodeProvider> clazz) {
 		IFormulaNodeProvider<TContextData> nodeProvider = compileContext.getFormulaNodeProvider();
 		if (nodeProvider == null) {
-			ProblemUtil.warn(2, 4105, "公式动态节点的提供器丢失。", compileContext, this, monitor);
+			ProblemUtil.warn(XData.PROBLEM_KIND_COMPILE, ProblemConstants.WARN_NON_FORMULA_NODE_PROVIDER, "公式动态节点的提供器丢失。", compileContext, this, monitor);
 		}
 		if (!clazz.isInstance(nodeProvider)) {
-			ProblemUtil.warn(2, 4112, "公式动态节点的提供器不符合当前逻辑需要。", compileContext, this, monitor);
+			ProblemUtil.warn(XData.PROBLEM_KIND_COMPILE, ProblemConstants.WARN_UNEXPECTED_FORMULA_NODE_PROVIDER, "公式动态节点的提供器不符合当前逻辑需要。", compileContext, this, monitor);
 		}
 		return (TNodeProvider) nodeProvider;
 	}

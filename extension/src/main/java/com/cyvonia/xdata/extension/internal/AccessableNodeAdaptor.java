@@ -21,9 +21,11 @@ import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IExpression;
 import com.cyvonia.xdata.IFormulaNode;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DefaultDataFactory;
 import com.cyvonia.xdata.expression.AccessableFormulaNode;
 import com.cyvonia.xdata.extension.ExtensionDataType;
+import com.cyvonia.xdata.extension.XDataExtension;
 import com.cyvonia.xdata.extension.formula.IFormulaAdaptor;
 import com.cyvonia.xdata.query.NullQueryMonitor;
 import com.cyvonia.xdata.util.ProblemUtil;
@@ -103,8 +105,8 @@ public class AccessableNodeAdaptor<TNode extends IAccessableFormulaNode> extends
 		List<IDataValue> keyValueList = new ArrayList<IDataValue>();
 		PeriodModifier periodModifier = PeriodModifierParser.parsePeriodModifier(specifications);
 		if (periodModifier != null) {
-			keyValueList.add(DefaultDataFactory.getDefault().getOffset("DATATIME",
-					65538,
+			keyValueList.add(DefaultDataFactory.getDefault().getOffset(XDataExtension.KEY_NAME_PERIOD,
+					XDataExtension.KEY_TYPE_PERIOD,
 					periodModifier));
 		}
 		int lastAccessKind = -1;
@@ -167,24 +169,23 @@ public class AccessableNodeAdaptor<TNode extends IAccessableFormulaNode> extends
 	 * high bits. For example, statistic kind 5 gives 3 + (5 << 16) = 327683. Statistic names are
 	 * tried first, and names are matched case-insensitively.
 	 */
-	protected int getAccessMark(Node oprNode) {
-		if (!(oprNode instanceof DimensionRestrictNode)) return -1;
-		String str = ((DimensionRestrictNode) oprNode).getDimension();
-		boolean accepted = false;
+	protected int getAccessMark(Node node) {
+		if (!(node instanceof DimensionRestrictNode)) return -1;
+		String str = ((DimensionRestrictNode) node).getDimension();
 		int kind = StatItem.tryParseStatKind(str);
 		if (kind >= 0) {
-			return 3 + (kind << 16);
+			return XData.ACCESS_KIND_STAT + (kind << 16);
 		}
-		if ("ORDERLY".equalsIgnoreCase(str)) return 4;
-		if (!accepted && "NATIVE".equalsIgnoreCase(str)) return 2;
+		if (IAccessableFormulaNode.ACCESS_KIND_ORDERLY.equalsIgnoreCase(str)) return XData.ACCESS_KIND_ORDERLY;
+		if (IAccessableFormulaNode.ACCESS_KIND_NATIVE.equalsIgnoreCase(str)) return XData.ACCESS_KIND_NATIVE;
 		return -1;
 	}
 
-	protected void doApplyMarkSpecification(int accessMark, Node oprNode) throws ExpressionException, ProblemException {
+	protected void doApplyMarkSpecification(int accessMark, Node node) throws ExpressionException, ProblemException {
 		// Decodes getAccessMark: for 327683, & 0xFFFF gives 3 and >> 16 gives 5.
 		int accessKind = accessMark & 0xFFFF;
 		switch (accessKind) {
-		case 3:
+		case XData.ACCESS_KIND_STAT:
 			formulaNode.applyStatistic(accessMark >> 16);
 			break;
 		default:
@@ -219,10 +220,10 @@ public class AccessableNodeAdaptor<TNode extends IAccessableFormulaNode> extends
 				String name = ((DimensionRestrictNode)drns.get(0)).getDimension();
 				IDataValue value = null;
 				if (oprNode.getOperand2().hasDynamicDataNode()) {
-					Node op2 = oprNode.getOperand2();
-					IFormulaNode fn = op2.getAdaptor(IFormulaNode.class);
+					Node valueNode = oprNode.getOperand2();
+					IFormulaNode fn = valueNode.getAdaptor(IFormulaNode.class);
 
-					IComputable comp = fn != null ? fn : new RedirectComputeUnit(name, op2);
+					IComputable comp = fn != null ? fn : new RedirectComputeUnit(name, valueNode);
 					value = QueryUtil.createRedirectValue(name, comp, DefaultDataFactory.getDefault());
 					redirect = true;
 				} else {

@@ -70,7 +70,7 @@ public class CompiledCalculateExpression extends CompiledExpression implements I
 			StringBuilder sb = new StringBuilder();
 			sb.append(getTargetNode().toString(FormulaUtil.TRANSLATOR));
 			sb.append(" = ");
-			sb.append(((Node) this.getAstRoot()).toString(FormulaUtil.TRANSLATOR));
+			sb.append(this.getAstRoot().toString(FormulaUtil.TRANSLATOR));
 			return sb.toString();
 		}catch(Exception e) {
 			if (XData.DEBUG)

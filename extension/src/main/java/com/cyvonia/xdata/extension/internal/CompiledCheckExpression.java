@@ -14,6 +14,8 @@ import com.cyvonia.xdata.IQueryContext;
 import com.cyvonia.xdata.IQueryLeaf;
 import com.cyvonia.xdata.IRelyingTarget;
 import com.cyvonia.xdata.IUpdatable;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.problem.CheckError;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xdata.util.QueryUtil;
@@ -157,7 +159,7 @@ public class CompiledCheckExpression extends CompiledExpression implements IRely
 				}
 			}
 		} catch (ExpressionException e) {
-			ProblemUtil.error(1, 13, "公式审核时，计算结果发生了异常：" + e.getMessage(),
+			ProblemUtil.error(XData.PROBLEM_KIND_PROGRAM, ProblemConstants.ERROR_FORMULA_EXECUTE_ERROR, "公式审核时，计算结果发生了异常：" + e.getMessage(),
 					this.getSource(), e, this, monitor);
 		}
 		// Drops the final character, normally the ';' after the last item; an empty buffer is left
@@ -166,7 +168,7 @@ public class CompiledCheckExpression extends CompiledExpression implements IRely
 			errorBuffer.setLength(errorBuffer.length() - 1);
 		}
 		String errorText = errorBuffer.toString();
-		ProblemUtil.error(new CheckError(8193, "公式\"" + this.getSource().getFormula() + "\"审核未通过（" + errorText + "）", errorText,
+		ProblemUtil.error(new CheckError(ProblemConstants.CHECK_FAILED, "公式\"" + this.getSource().getFormula() + "\"审核未通过（" + errorText + "）", errorText,
 				this, this), monitor);
 		return false;
 	}

@@ -14,6 +14,7 @@ import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IFormulaNode;
 import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryBlock;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DataValue;
 import com.cyvonia.xdata.extension.ICompiledCompareExpression;
@@ -87,7 +88,7 @@ public class CompiledCompareExpression extends CompiledCheckExpression implement
 			if (XData.DEBUG) {
 				XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(e, null), this);
 			}
-			ProblemUtil.error(5, 13, e.getMessage(), this.getSource(), e, this, monitor);
+			ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_FORMULA_EXECUTE_ERROR, e.getMessage(), this.getSource(), e, this, monitor);
 			return DataValue.NULL;
 		}
 	}

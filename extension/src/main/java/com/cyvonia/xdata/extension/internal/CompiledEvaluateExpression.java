@@ -7,6 +7,8 @@ import com.cyvonia.xdata.IFormulaNode;
 import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IRelyingTarget;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.extension.formula.IFormulaAdaptor;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xdata.util.QueryUtil;
@@ -34,7 +36,7 @@ public class CompiledEvaluateExpression extends CompiledExpression implements IR
 	/** 赋值 */
 	public <TContextData> boolean assign(IDataValue value, IDataContext<TContextData> context, IMessageMonitor monitor) {
 		if (!this.isAssignable()) {
-			ProblemUtil.error(5, 39, "无法进行赋值操作，公式[" + this.getSource().getFormula() + "]不能作为赋值目标。", value, this, monitor);
+			ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_NOT_ASSIGNABLE, "无法进行赋值操作，公式[" + this.getSource().getFormula() + "]不能作为赋值目标。", value, this, monitor);
 			return false;
 		}
 		IFormulaNode fn = ((IFormulaAdaptor) this.getAstRoot()).getFormulaNode();

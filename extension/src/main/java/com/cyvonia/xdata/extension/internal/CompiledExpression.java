@@ -13,6 +13,7 @@ import com.cyvonia.xdata.IExpression;
 import com.cyvonia.xdata.IFormulaNode;
 import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryBlock;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DataValue;
 import com.cyvonia.xdata.expression.AbstractCompiledExpression;
@@ -46,7 +47,7 @@ public class CompiledExpression extends AbstractCompiledExpression<Node> impleme
             IFormulaDataContextFactory fdcf = context.getAdaptor(IFormulaDataContextFactory.class);
             if (fdcf != null) {
                 dc = fdcf.getDataContext(context, monitor);
-            };
+            }
         }
         if (dc == null) {
             dc = new DataContextAdaptor<TContextData>(context, monitor);
@@ -67,7 +68,7 @@ public class CompiledExpression extends AbstractCompiledExpression<Node> impleme
             if (XData.DEBUG) {
                 XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(e, null), null);
             }
-            ProblemUtil.error(5, 13, e.getMessage(), source, e, source, monitor);
+            ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_FORMULA_EXECUTE_ERROR, e.getMessage(), source, e, source, monitor);
         }
         return DataValue.NULL;
     }
@@ -145,7 +146,7 @@ public class CompiledExpression extends AbstractCompiledExpression<Node> impleme
                 XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(e, null), this);
             }
             // Errors are reported rather than thrown, and the caller receives DataValue.NULL.
-            ProblemUtil.error(5, 13, e.getMessage(), getSource(), e, this, monitor);
+            ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_FORMULA_EXECUTE_ERROR, e.getMessage(), getSource(), e, this, monitor);
         }
         return DataValue.NULL;
     }

@@ -16,6 +16,7 @@ import com.cyvonia.xdata.IAssignable;
 import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.IConditionExpression;
 import com.cyvonia.xdata.IConditional;
+import com.cyvonia.xdata.IDataRouter;
 import com.cyvonia.xdata.IExpression;
 import com.cyvonia.xdata.IFormulaNode;
 import com.cyvonia.xdata.IFormulaParser;
@@ -25,6 +26,7 @@ import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IRelying;
 import com.cyvonia.xdata.IRelyingSource;
 import com.cyvonia.xdata.IRelyingTarget;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.extension.ExtensionDataType;
 import com.cyvonia.xdata.extension.formula.ICompiledCalculateExpression;
@@ -68,11 +70,11 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 	public double match(int formulaKind) {
 		// 基本的通用型公式，都在此解析
 		switch (formulaKind) {
-		case 0:		//一般表达式公式
-		case 1:		//计算公式
-		case 2:		//条件表达式公式
-		case 3:		//运算公式
-		case 4:		//检查公式
+		case XData.FORMULA_KIND_NORMAL:		//一般表达式公式
+		case XData.FORMULA_KIND_EVALUATE:		//计算公式
+		case XData.FORMULA_KIND_CONDITION:		//条件表达式公式
+		case XData.FORMULA_KIND_CALCULATE:		//运算公式
+		case XData.FORMULA_KIND_CHECK:		//检查公式
 			return 1.0;
 		default:
 			return 0.0;
@@ -88,14 +90,14 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 			monitor.debug(0, "准备解析一般公式，FORMULA=\"" + formula + "\"，KIND=" + kind, this);
 			final Parser parser = this.createParser(kind, source, context, monitor);
 			switch (kind) {
-			case 0:		//一般表达式公式
-			case 1:		//计算公式
+			case XData.FORMULA_KIND_NORMAL:		//一般表达式公式
+			case XData.FORMULA_KIND_EVALUATE:		//计算公式
 				expression = doParseEvaluate(parser, kind, formula, source, context, monitor);
 				break;
-			case 2:		//条件表达式公式
+			case XData.FORMULA_KIND_CONDITION:		//条件表达式公式
 				expression = doParseCondition(parser, kind, formula, source, context, monitor);
 				break;
-			case 3:		//运算公式
+			case XData.FORMULA_KIND_CALCULATE:		//运算公式
 				{
 					IExpression[] exps = doParseCalculate(parser, kind, formula, source, context, monitor, 1);
 					// With max 1 at most one expression comes back. An empty or null array gives a
@@ -103,21 +105,21 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 					expression = (exps != null && exps.length > 0 ? (CompiledExpression) exps[0] : null);
 				}
 				break;
-			case 4:		//检查公式
+			case XData.FORMULA_KIND_CHECK:		//检查公式
 				{
 					IExpression[] exps = doParseCheck(parser, kind, formula, source, context, monitor, 1);
 					expression = (exps != null && exps.length > 0 ? (CompiledExpression) exps[0] : null);
 				}
 				break;
 			default:
-				ProblemUtil.error(21, "公式类型[" + kind + "]无法识别。", source, 0, 0, this, context);
+				ProblemUtil.error(ProblemConstants.ERROR_FORMULA_UNRECOGNIZED_KIND, "公式类型[" + kind + "]无法识别。", source, 0, 0, this, context);
 				break;
 			}
 			monitor.debug(0, "结束解析一般公式，FORMULA=\"" + formula + "\",BELONE=\"" + source.getBelone() + "\"", this);
 		}catch(ExpressionException e){
 			// Only ExpressionException is turned into problem 9 with a null result. Other
 			// exceptions propagate, but finally still closes the monitor entry.
-			ProblemUtil.error(9, "编译公式\"" + formula + "\"失败：" + e.getMessage(), source, 0, 0, this, context);
+			ProblemUtil.error(ProblemConstants.ERROR_COMPILE_PARSE_FAILED, "编译公式\"" + formula + "\"失败：" + e.getMessage(), source, 0, 0, this, context);
 			if(XData.DEBUG){
 				XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(e, null), this);
 			}
@@ -132,14 +134,14 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 		context.invalidStatus();
 		// This stays null for an unknown kind, a failed parse, or a null evaluate or condition
 		// result.
-		IExpression[] expressions = (IExpression[]) null;
+		IExpression[] expressions = null;
 		monitor.enter(DefaultFormulaParser.class, this.getClass().getSimpleName(), "parseTemplate");
 		try{
 			monitor.debug(0, "准备解析模板公式，FORMULA=\"" + formula + "\",KIND=" + kind, this);
 			final Parser parser = this.createParser(kind, source, context, monitor);
 			switch (kind) {
-			case 0:		//一般表达式公式
-			case 1:		//计算公式
+			case XData.FORMULA_KIND_NORMAL:		//一般表达式公式
+			case XData.FORMULA_KIND_EVALUATE:		//计算公式
 				{
 					CompiledExpression expression = doParseEvaluate(parser, kind, formula, source, context, monitor);
 					if(expression != null){
@@ -147,7 +149,7 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 					}
 				}
 				break;
-			case 2:		//条件表达式公式
+			case XData.FORMULA_KIND_CONDITION:		//条件表达式公式
 				{
 					CompiledExpression expression = doParseCondition(parser, kind, formula, source, context, monitor);
 					if(expression != null){
@@ -155,22 +157,22 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 					}
 				}
 				break;
-			case 3:		//运算公式
+			case XData.FORMULA_KIND_CALCULATE:		//运算公式
 				// Template parsing passes max 0 so that every expression the formula yields is
 				// kept.
 				expressions = doParseCalculate(parser, kind, formula, source, context, monitor, 0);
 				break;
-			case 4:		//检查公式
+			case XData.FORMULA_KIND_CHECK:		//检查公式
 				expressions = this.doParseCheck(parser, kind, formula, source, context, monitor, 0);
 				break;
 			default:
-				ProblemUtil.error(21, "公式类型[" + kind + "]无法识别。", source, 0, 0, this, context);
+				ProblemUtil.error(ProblemConstants.ERROR_FORMULA_UNRECOGNIZED_KIND, "公式类型[" + kind + "]无法识别。", source, 0, 0, this, context);
 				break;
 			}
 			monitor.debug(0, "结束解析模板公式，FORMULA=\"" + formula + "\",BELONE=\"" + source.getBelone() + "\"", this);
 		}catch(ExpressionException e){
 			// After a parse error the result stays null, never a partial array.
-			ProblemUtil.error(9, "编译公式\"" + formula + "\"失败：" + e.getMessage(), source, 0, 0, this, context);
+			ProblemUtil.error(ProblemConstants.ERROR_COMPILE_PARSE_FAILED, "编译公式\"" + formula + "\"失败：" + e.getMessage(), source, 0, 0, this, context);
 			if(XData.DEBUG){
 				XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(e, null), this);
 			}
@@ -459,7 +461,7 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 			// empty constants, the array is empty, and parseFormula then returns null for kind 3.
 			return ces.toArray(new CompiledExpression[ces.size()]);
 		}else{
-			ProblemUtil.warn(4102, "运算公式\"" + source.getFormula() + "\"没有被正确编译成运算的表达式，极可能导致后续的计算错误。这可能是公式配置错误，也可能是程序缺陷。", source, 0, 0, this, context);
+			ProblemUtil.warn(ProblemConstants.WARN_COMPILED_NON_CALCULATE, "运算公式\"" + source.getFormula() + "\"没有被正确编译成运算的表达式，极可能导致后续的计算错误。这可能是公式配置错误，也可能是程序缺陷。", source, 0, 0, this, context);
 			cpExp = new CompiledExpression(source, optimizedNode, source.getBelone());
 		}
 		return new CompiledExpression[]{cpExp};
@@ -482,7 +484,7 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 			if(XData.DEBUG){
 				XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(e, null), this);
 			}
-			ProblemUtil.error(27, "优化运算公式\"" + source.getFormula() + "\"失败：" + e.getMessage(), source, 0, 0, this, context);
+			ProblemUtil.error(ProblemConstants.ERROR_OPTIMIZE_FORMULA_FAILED, "优化运算公式\"" + source.getFormula() + "\"失败：" + e.getMessage(), source, 0, 0, this, context);
 		}
 		// Both an unchanged node (the same instance) and a failed optimization (null) fall back to
 		// the original node. Compilation therefore continues after error 27.
@@ -522,7 +524,7 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 		int sourceType = ExtensionDataType.getDataType((short) assignSource.getResultType());
 		if(!context.getDataFactory().isAssignable(targetType, sourceType)){
 			// The error range comes from the assignSource token, so that node must carry a token.
-			ProblemUtil.error(40, "运算的类型不匹配，无法赋值",
+			ProblemUtil.error(ProblemConstants.ERROR_NOT_ASSIGNABLE_2, "运算的类型不匹配，无法赋值",
 					source, assignSource.getToken().startPos, assignSource.getToken().stopPos, source, context);
 		}
 	}
@@ -548,8 +550,7 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 	 * @return 返回一个运算公式的表达式。
 	 */
 	protected CompiledCalculateExpression createCalculateExpression(int templateIndex, String blockID, IFormulaSource source, Node assignTarget, Node assignSource) {
-		CompiledCalculateExpression cce = new CompiledCalculateExpression(templateIndex, blockID, source, assignTarget, assignSource, source.getBelone());
-		return cce;
+		return new CompiledCalculateExpression(templateIndex, blockID, source, assignTarget, assignSource, source.getBelone());
 	}
 
 	/**
@@ -564,7 +565,7 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 	 * @return 返回解析的表达式。
 	 */
 	protected CompiledExpression[] processCheckExpression(int templateIndex, Expression exp, IFormulaSource source, ICompileContext<TContextData> context, IMessageMonitor monitor){
-		CompiledExpression[] cpExp = (CompiledExpression[]) null;
+		CompiledExpression[] cpExp = null;
 		if(exp instanceof CheckExpression){
 			// A CheckExpression is treated as a top-level check, so there is no dependent yet.
 			cpExp = processCheckNode(templateIndex, String.valueOf(templateIndex), ((CheckExpression) exp).getMainNode(), null, source, context, monitor);
@@ -696,11 +697,11 @@ public abstract class DefaultFormulaParser<TContextData> implements IFormulaPars
 			// An unconditional target provides at strength 100 and a conditional one at strength
 			// 1. An If-guarded assignment to a data ID is therefore ranked below any unconditional
 			// assignment to that same ID.
-			int strong = 100;	//无条件时的优先级
+			int strong = IDataRouter.COMPLETE_STRONG;	//无条件时的优先级
 			//如果存在if条件，则其优先级弱于任何无条件的目标变化
 			if(fn instanceof IConditional
 					&& ((IConditional) fn).getCondition() != null){
-				strong = 1;
+				strong = IDataRouter.CONDITINAL_STRONG;
 			}
 			// Assignment targets provide data to the router, and every other formula node requests
 			// it with its access kind.

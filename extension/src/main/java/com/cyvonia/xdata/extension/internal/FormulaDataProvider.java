@@ -6,6 +6,8 @@ import com.cyvonia.xdata.AbstractDataProvider;
 import com.cyvonia.xdata.IDataFactory;
 import com.cyvonia.xdata.IDataProvider;
 import com.cyvonia.xdata.IDataValue;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.extension.internal.util.FormulaUtil;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IMessageMonitor;
@@ -24,14 +26,14 @@ public class FormulaDataProvider extends AbstractDataProvider implements IDataPr
         super(id);
         this.data = data;
         this.factory = factory;
-        this.setFlag(1, true);
+        this.setFlag(IDataProvider.FLAG_READONLY, true);
     }
 
     public IDataValue getValue(IMessageMonitor monitor) throws ProblemException {
         try {
             return FormulaUtil.getFormulaValue(data, getValueID(), factory, monitor);
         } catch (DataTypeError e) {
-            ProblemUtil.error(5, 13, e.getMessage(), getValueID(), e, this, monitor);
+            ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_FORMULA_EXECUTE_ERROR, e.getMessage(), getValueID(), e, this, monitor);
             return null;
         }
     }

@@ -47,13 +47,11 @@ public class FormulaNodeAdaptor<TNode extends IFormulaNode> extends DynamicDataN
 		// IAdaptable; otherwise dataContext stays null and is passed to compute as null.
 		IDataContext<?> dataContext = null;
 		if (context instanceof IAdaptable) {
-			dataContext = (IDataContext<?>)
-					((IAdaptable)context).getAdaptor(IDataContext.class);
+			dataContext = ((IAdaptable)context).getAdaptor(IDataContext.class);
 		}
 		IMessageMonitor monitor = null;
 		if (context instanceof IAdaptable)
-			monitor = (IMessageMonitor)
-				((IAdaptable)context).getAdaptor(IMessageMonitor.class);
+			monitor = ((IAdaptable)context).getAdaptor(IMessageMonitor.class);
 		// A NullQueryMonitor replaces a missing monitor, so compute and problem reporting always
 		// receive one.
 		if (monitor == null)

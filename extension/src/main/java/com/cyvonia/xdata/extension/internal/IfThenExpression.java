@@ -1,6 +1,5 @@
 package com.cyvonia.xdata.extension.internal;
 
-import com.cyvonia.expression.nodes.Node;
 import com.cyvonia.expression.nodes.VoidNode;
 import com.cyvonia.xdata.ICompileContext;
 import com.cyvonia.xdata.ICompiledExpression;
@@ -80,12 +79,12 @@ public class IfThenExpression extends CompiledExpression implements IExpression 
 		// A compiled condition is described from its AST, a NotExpression from its inner
 		// expression with a "不成立" ending, anything else by toString.
 		if (condition instanceof CompiledExpression) {
-			((Node)((CompiledExpression) condition).getAstRoot()).accept(builder, buffer, monitor);
+			((CompiledExpression) condition).getAstRoot().accept(builder, buffer, monitor);
 			buffer.append("”成立，");
 		} else if (condition instanceof NotExpression) {
 			IConditionExpression notExp = ((NotExpression) condition).getSourceExpression();
 			if(notExp instanceof CompiledExpression) {
-				((Node)((CompiledExpression) notExp).getAstRoot()).accept(builder, buffer, monitor);
+				((CompiledExpression) notExp).getAstRoot().accept(builder, buffer, monitor);
 			} else {
 				buffer.append(notExp.toString());
 			}
@@ -191,14 +190,14 @@ public class IfThenExpression extends CompiledExpression implements IExpression 
 			TData data, IMessageMonitor monitor) {
 		// The condition is visited before the then branch; each child is visited only if
 		// enterChild returns true.
-		if (visitor.enterChild(4, this.getCondition(), this, data, monitor)){
+		if (visitor.enterChild(XData.VISIT_KIND_CONDITION_EXPRESSION, this.getCondition(), this, data, monitor)){
 			this.getCondition().accept(visitor, data, monitor);
-			visitor.exitChild(4, this.getCondition(), this, data, monitor);
+			visitor.exitChild(XData.VISIT_KIND_CONDITION_EXPRESSION, this.getCondition(), this, data, monitor);
 		}
 		
-		if (visitor.enterChild(1, this.thenExp, this, data, monitor)) {
+		if (visitor.enterChild(XData.VISIT_KIND_EXPRESSION, this.thenExp, this, data, monitor)) {
 			this.thenExp.accept(visitor, data, monitor);
-			visitor.exitChild(1, this.thenExp, this, data, monitor);
+			visitor.exitChild(XData.VISIT_KIND_EXPRESSION, this.thenExp, this, data, monitor);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataFactory;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IFormulaFunction;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DataValue;
 import com.cyvonia.xdata.dbaccess.DefaultDataFactory;
@@ -66,7 +67,7 @@ public class ParameterExpression extends AbstractValueExpression  {
 			// A null engine result becomes a null value named after the parameter, with type code
 			// 0.
 			if (data == null)
-				return df.getNull(this.parameter.getName(), 0);
+				return df.getNull(this.parameter.getName(), XData.DATA_TYPE_VOID);
 			else if(data.dataType == 15) {
 				// For engine type code 15 the value is created with a null object and no
 				// comparator.
@@ -82,7 +83,7 @@ public class ParameterExpression extends AbstractValueExpression  {
 			if (XData.DEBUG) {
 				XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(e, null), this);
 			}
-			ProblemUtil.error(5, 13, e.getMessage(), this.parameter, e, this, monitor);
+			ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_FORMULA_EXECUTE_ERROR, e.getMessage(), this.parameter, e, this, monitor);
 			return DataValue.NULL;
 		}
 	}
@@ -101,7 +102,7 @@ public class ParameterExpression extends AbstractValueExpression  {
 	public <TContextData> boolean assign(IDataValue value,
 			IDataContext<TContextData> context, IMessageMonitor monitor) {
 		// Assignment always reports an error and returns false.
-		ProblemUtil.error(5, 39, 
+		ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_NOT_ASSIGNABLE, 
 				new StringBuilder("无法进行赋值操作，函数[")
 				.append(this.parameter.getName()).append("]的节点不是可以赋值的对象。")
 				.toString(), value, this

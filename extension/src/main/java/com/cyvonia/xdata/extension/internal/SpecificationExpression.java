@@ -7,6 +7,7 @@ import com.cyvonia.xdata.IDataContext;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IFormulaSource;
 import com.cyvonia.xdata.IQueryBlock;
+import com.cyvonia.xdata.ProblemConstants;
 import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.dbaccess.DataValue;
 import com.cyvonia.xdata.dbaccess.DefaultDataFactory;
@@ -43,7 +44,7 @@ public class SpecificationExpression extends CompiledExpression {
             if (data == null) {
                 // No result gives a null value of type 0. FormulaUtil.getFormulaValue uses type 15
                 // for the same case.
-                return context.getDataFactory().getNull(getResultID(), 0);
+                return context.getDataFactory().getNull(getResultID(), XData.DATA_TYPE_VOID);
             } else {
                 // 15 为错误类型
                 if (data.dataType == 15) {
@@ -60,7 +61,7 @@ public class SpecificationExpression extends CompiledExpression {
             if (XData.DEBUG) {
                 XSeriesMessageMonitor.getMonitor().message(ExceptionUtils.getStackTrace(e, null), this);
             }
-            ProblemUtil.error(5, 13, e.getMessage(), getSource(), e, this, monitor);
+            ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_FORMULA_EXECUTE_ERROR, e.getMessage(), getSource(), e, this, monitor);
             return DataValue.NULL;
         }
     }

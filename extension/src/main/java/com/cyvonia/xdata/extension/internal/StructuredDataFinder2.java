@@ -8,7 +8,7 @@ import com.cyvonia.xlib.IMessageMonitor;
 
 /**
  * Same delegation as StructuredDataFinder but against IFormulaNodeProvider2. This class does not
- * implement DynamicDataFinder.
+ * declare DynamicDataFinder itself; it implements it through AbstractDataFinder.
  */
 public class StructuredDataFinder2<TContextData> extends AbstractDataFinder<TContextData>{
     /**

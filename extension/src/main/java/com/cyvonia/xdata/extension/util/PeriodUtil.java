@@ -5,6 +5,8 @@ import com.cyvonia.period.PeriodWrapper;
 import com.cyvonia.xdata.IDataValue;
 import com.cyvonia.xdata.IQueryContext;
 import com.cyvonia.xdata.IQueryKey;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.util.ProblemUtil;
 import com.cyvonia.xlib.IMessageMonitor;
 
@@ -15,10 +17,10 @@ public class PeriodUtil {
 		if(period.getValue() instanceof PeriodModifier) {
 			modifier = (PeriodModifier)period.getValue();
 		}else if(period.getValue() instanceof String) {
-			ProblemUtil.error(5, 23
+			ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_UNSUPPORT_OPERATION
 					, "时期偏移暂时不支持用字符串来表达，需要使用PeriodModifier来表示", period, ownerObj, monitor);
 		}else {
-			ProblemUtil.error(5, 22
+			ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_UNKNOWN_PERIOD_DATA
 					, new StringBuilder().append("无法识别的时期偏移值：[")
 					.append(period.getValue()!=null ? period.getValue() : "null")
 					.append("]。")
@@ -54,7 +56,7 @@ public class PeriodUtil {
 			}
 			return values;
 		}else {
-			ProblemUtil.error(5, 22
+			ProblemUtil.error(XData.PROBLEM_KIND_EXECUTE, ProblemConstants.ERROR_UNKNOWN_PERIOD_DATA
 					, "无法识别的时期值类型，时期维度的配置可能存在问题。"
 					, primary, ownerObj, monitor);
 			// Unknown types are reported and passed through unshifted.

@@ -8,6 +8,8 @@ import com.cyvonia.xdata.IAccessableFormulaNode;
 import com.cyvonia.xdata.IFormulaNode;
 import com.cyvonia.xdata.IQueryBlock;
 import com.cyvonia.xdata.IQueryRegion;
+import com.cyvonia.xdata.ProblemConstants;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.extension.internal.CompiledExpression;
 import com.cyvonia.xdata.extension.internal.FormulaMacroAdaptor;
 import com.cyvonia.xdata.util.ProblemUtil;
@@ -24,7 +26,7 @@ public class ExpressionUtil {
         // block. Only a dynamic node with statistic kind 0 opens a new holder, which is merged
         // into its parent's holder on exit. Two different plain blocks are not compared: the
         // parent keeps its own.
-        BlockHolder blockHolder = ((Node) ce.getAstRoot()).accept(
+        BlockHolder blockHolder = ce.getAstRoot().accept(
                 new NodeVisitor<BlockHolder, Object>() {
 
                     @Override
@@ -52,7 +54,7 @@ public class ExpressionUtil {
                                         // Only the first cross-region error is kept. Later
                                         // conflicts on the same holder are ignored.
                                         if (parentResult.problem == null) {
-                                            parentResult.problem = ProblemUtil.createError(2, 38,
+                                            parentResult.problem = ProblemUtil.createError(XData.PROBLEM_KIND_COMPILE, ProblemConstants.ERROR_CONFLICT_BLOCK,
                                                     "无法处理跨多个区域的公式，请检查公式配置。", ce, this);
                                         }
                                     }
@@ -71,16 +73,16 @@ public class ExpressionUtil {
                     @Override
                     public BlockHolder enterDynamicDataNode(DynamicDataNode node,
                             BlockHolder parentResult, Object data) {
-                        IAccessableFormulaNode accssable = node.getAdaptor(IAccessableFormulaNode.class);
-                        if(accssable != null) {
+                        IAccessableFormulaNode accessable = node.getAdaptor(IAccessableFormulaNode.class);
+                        if(accessable != null) {
                             // The accessible adaptor is tried first, so a node offering both
                             // adaptors is listed once.
-                            formulaNodes.add(accssable);
+                            formulaNodes.add(accessable);
                             //统计类型为0时，以节点所属块作为结果
-                            if(accssable.getStatisticKind() == 0) {
+                            if(accessable.getStatisticKind() == XData.STAT_KIND_NONE) {
                                 // A fresh holder lets exitGenaral compare this node's block
                                 // against the enclosing one.
-                                return new BlockHolder(accssable.getBelone());
+                                return new BlockHolder(accessable.getBelone());
                             }
                         } else {
                             IFormulaNode fn = node.getAdaptor(IFormulaNode.class);

@@ -19,6 +19,7 @@ import com.cyvonia.expression.translate.Translator;
 import com.cyvonia.xdata.DataType;
 import com.cyvonia.xdata.IDataFactory;
 import com.cyvonia.xdata.IDataValue;
+import com.cyvonia.xdata.XData;
 import com.cyvonia.xdata.extension.ExtensionDataType;
 import com.cyvonia.xlib.IMessageMonitor;
 
@@ -81,7 +82,7 @@ public class FormulaUtil {
      */
     public static IDataValue getFormulaValue(AbstractData data, String id, IDataFactory factory, IMessageMonitor monitor) throws DataTypeError {
         if (data == null) {
-            return factory.getNull(id, 15);
+            return factory.getNull(id, XData.DATA_TYPE_ERROR);
         } else {
             // 15 为错误类型
             if (data.dataType == 15) {
